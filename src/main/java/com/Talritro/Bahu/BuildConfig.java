@@ -1,0 +1,5 @@
+package com.Talritro.Bahu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,290 @@
+package com.Talritro.Bahu;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.example.classes.DatabaseHandler;
+import com.example.classes.Shared;
+import com.example.classes.WebSerice;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Vector;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the securities of one cash segment; tapping a row opens activity_sec_detail for that
+ * security.
+ */
+public class activity_sec_data extends SherlockFragmentActivity implements TextWatcher,View.OnClickListener {
+
+
+
+	private TextView txtCreditSum,txtDebitSum;
+	private EditText etsearchbox;
+	private ListView listLedger;
+	private LinearLayout ledgertotSum;
+
+	private DatabaseHandler dbh;
+	private ImageView imgAdd;
+	private ImageButton search;
+	
+	private TextView tvtitleCmpNmae;
+	private int index;
+	private int top;
+	private SimpleAdapter adapter;
+	private DecimalFormat format,formatDec;
+	private double cr = 0,dr=0;
+	private ActionBar mActionBar;
+	private SQLiteDatabase db;
+	private boolean bledgerNm,bledgerCity,bledgerShNm,bledgerMob,bledgercr,bledgerdr;
+	private boolean chkL;
+	private AdapterView.AdapterContextMenuInfo info;
+	private TextView txtName,txtCity,txtShCd,txtMobNo,txtheaderName;
+	private SharedPreferences prefUsrID;
+	private int acctypeposi;
+	
+	
+	private String mSegment="",mDayMonYear="",mDateToNumeric="",mKey="";
+	/**
+	 * These keys must match the ones parsed in getMsgs, and SS_Cd is also what a row tap reads.
+	 */
+	private String[] from = {"TD_Security","SS_Cd"};
+	private int[] to = {R.id.LedSecNm,R.id.LedSecCdN};
+
+	private Vector<HashMap<String, String>> list;
+	private String json;
+	private String SOAP_ADDRESS_1 = "http://trade-service.example/TradeMobile/service.asmx";
+	private ArrayList<NameValuePair> paramList;
+	private ArrayList<HashMap<String, String>> listAll;
+	private String OPTPULLMSG = "jSONGetTrxItems";
+	private String Server_Name = "";
+
+	private HashMap<String, String> map;
+
+	private Handler handler1;
+
+	@Override
+	protected void onCreate(Bundle arg0) {
+		super.onCreate(arg0);
+		setContentView(R.layout.activity_sec_data);
+
+		
+		listLedger = (ListView) findViewById(R.id.listViewLedger);
+		listLedger.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+
+		handler1 = new Handler();
+
+
+
+		registerForContextMenu(listLedger);
+
+
+		// iCashSegment is both the title and the segment forwarded on a tap; iKey is sent to the
+		// service and forwarded as iSegmentKey.
+		mSegment = getIntent().getStringExtra("iCashSegment");
+		mKey = getIntent().getStringExtra("iKey");
+		TextView txtTitle=(TextView) findViewById(R.id.textView1);
+		txtTitle.setText(mSegment);
+
+		Shared.myActionBar(activity_sec_data.this,R.layout.actionbar_main);
+
+
+		Server_Name=getResources().getString(R.string.trtadeservername);
+
+		tvtitleCmpNmae=(TextView) findViewById(R.id.textViewLabel);
+		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),0).getString("KEY_CompanyName", "");
+		tvtitleCmpNmae.setText(mycmpnm);
+
+		getMsgs();
+
+
+		listLedger.setOnItemClickListener(mListner);
+	}
+
+	AdapterView.OnItemClickListener mListner =new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			
+			// Each adapter item is one of the HashMaps parsed from the reply, so SS_Cd holds that
+			// row's security code.
+			String mSecCdN = (String) ((HashMap<String, String>) parent.getItemAtPosition(position)).get("SS_Cd");
+			
+			 Intent i = new Intent(activity_sec_data.this, activity_sec_detail.class);
+			 i.putExtra("iSegment", mSegment);
+			 i.putExtra("istrScripCd", mSecCdN);
+			 i.putExtra("iSegmentKey", mKey);
+			 startActivity(i);
+		}
+	};
+
+
+	/* In order to convert the json string to a list of hashmap */
+	public Vector<HashMap<String, String>> convertJsonStringToListOfHashMap(String json, String[] keys) {
+		Vector<HashMap<String, String>> list = new Vector<HashMap<String, String>>();
+		try {
+			if (json == null || json.equalsIgnoreCase("0"))
+				return list;
+
+			JSONArray jArray = (new JSONObject(json)).getJSONArray("Data");
+			String[] array = new String[jArray.length()];
+
+			for (int i = 0; i < array.length; ++i) {
+				JSONObject json_data = jArray.getJSONObject(i);
+				HashMap<String, String> map = new HashMap<String, String>();
+				for (int j = 0; j < keys.length; j++)
+					map.put(keys[j], json_data.getString(keys[j]).trim());
+				list.add(map);
+			}
+		} catch (Exception e) {
+			// A bad row or missing key empties the whole list instead of returning part of it.
+			list.clear();
+		}
+		return list;
+	}
+
+
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	
+	private void getMsgs() {
+		final String myusrid=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),0).getString("KEY_UserID", "");
+
+		// Names and values are paired by position; unlike the date screen, only user id and
+		// segment are sent.
+		final String[] param = new String[] { "struserid","strSegment"};
+
+		final String[] vals = new String[] {myusrid,mKey};
+
+		// The service call runs on a new thread; every view change is posted to handler1, created
+		// on the main thread in onCreate.
+		Thread t1 = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				json = WebSerice.soapSend(Server_Name,OPTPULLMSG, param, vals);
+				Log.i("Bg Json (CM)", "" + json);
+				// A reply of "0" means no securities, and the dialog is shown on the main thread.
+				if (json.equals("0")) {
+					handler1.post(new Runnable() {
+						@Override
+						public void run() {
+							Shared.AlertDialog(activity_sec_data.this,"No Record Found...");
+						}
+					});
+				} else {
+					list = convertJsonStringToListOfHashMap(json, new String[] { "TD_Security","SS_Cd" });
+					Looper.prepare();
+					// With no parsed rows the list view is left without an adapter and no dialog
+					// appears.
+					if (!list.isEmpty()) {
+						handler1.post(new Runnable() {
+
+							@Override
+							public void run() {
+								adapter = new SimpleAdapter(getApplicationContext(), list,R.layout.row_sec_data, from, to);
+								listLedger.setAdapter(adapter);
+							}
+						});
+					} 
+				}
+			}
+		});
+		t1.start();
+	}
+
+
+	@Override
+	public void onClick(View v) {
+
+		adapter = new SimpleAdapter(getApplicationContext(), list,R.layout.row_ledger_detail, from, to);
+		listLedger.setAdapter(adapter);
+
+
+	}
+
+
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		String srchTxt=etsearchbox.getText().toString().toLowerCase();
+		filter(srchTxt);
+	} 
+
+	/**
+	 * Every space-separated word must start the row's "search" text or follow a space in it.
+	 * Doubled spaces produce empty words, which match every row.
+	 */
+	public void filter(String charText) {
+
+		// Cleared in place because the adapter wraps this same list, so notifyDataSetChanged shows
+		// the new rows.
+		list.clear();
+
+		if(charText.length()==0){
+			list.addAll(listAll);
+		} else {
+			String[] value = charText.split(" ");
+			for(HashMap<String, String> wp : listAll){
+				String search=wp.get("search").toString();
+				boolean yn=false;
+				for(int i=0; i < value.length; i++){
+					if(search.toLowerCase().startsWith(value[i]) || search.toLowerCase().contains(" "+value[i])){
+						yn=true;
+					}else {yn = false; break;}	
+				}
+				if(yn){list.add(wp);}
+			}
+		} 
+		adapter.notifyDataSetChanged();
+	}
+
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		default:
+			break;
+		}
+
+
+		return super.onContextItemSelected(item);
+	}
+
+
+
+}
