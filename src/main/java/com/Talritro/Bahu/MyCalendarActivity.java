@@ -35,7 +35,7 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Monthlist_Activity extends SherlockFragmentActivity implements
+public class MyCalendarActivity extends SherlockFragmentActivity implements
 		TextWatcher,View.OnClickListener {
 
 	private TextView textView1Tital;

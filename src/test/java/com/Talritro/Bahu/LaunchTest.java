@@ -1,0 +1,75 @@
+package com.Talritro.Bahu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.example.classes.DatabaseHandler;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class LaunchTest extends AppTest {
+
+	/** Starts the launcher activity the way a launcher does and returns the screen it routes to. */
+	private Activity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+		ActivityInfo found = context.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo;
+		launcher.setClassName(found.packageName, found.name);
+		final Activity shown = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+		waitFor(() -> shadowOf(shown).peekNextStartedActivity() != null);
+		Intent next = shadowOf(shown).peekNextStartedActivity();
+		return Robolectric.buildActivity(activityClass(next), next).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<Activity> activityClass(Intent intent) {
+		try {
+			return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void launcherOpensSignInWithoutSavedUser() {
+		final Activity screen = launch();
+		assertEquals(VerifyActivity.class, screen.getClass());
+		waitFor(() -> shownTexts(screen).contains("Sagar Securities Pvt. Ltd."));
+		List<String> texts = shownTexts(screen);
+		System.out.println("Screen " + screen.getClass().getSimpleName() + " shows:");
+		for (String text : texts)
+			System.out.println("  " + text);
+	}
+
+	@Test
+	public void launcherOpensMainMenuForSavedUser() {
+		signIn("A1001", "alpha123");
+		assertEquals(MainActivity.class, launch().getClass());
+	}
+
+	@Test
+	public void tableUpgradeKeepsRowsAndAddsMissingColumn() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE usrmst(_id INTEGER PRIMARY KEY, UsrID TEXT)");
+		ContentValues row = new ContentValues();
+		row.put("UsrID", "C001");
+		db.insert("usrmst", null, row);
+		new DatabaseHandler(context).onUpgrade(db, 1, 2);
+		Cursor c = db.rawQuery("SELECT UsrID, UsrPwd FROM usrmst", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("C001", c.getString(0));
+		assertTrue(c.isNull(1));
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+}
