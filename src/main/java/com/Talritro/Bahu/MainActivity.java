@@ -181,6 +181,10 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		{
 			menu.showContent();	
 		}
+		else if(Shared.isFeedback(getApplicationContext()))
+		{
+			showFeedbackDialog();
+		}
 		else
 		{
 			finish();
@@ -188,6 +192,11 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 	}
 
 	public void showFeedbackDialog() {
+		getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putLong("KEY_FEEDBACK", System.currentTimeMillis()).commit();
+		View layout = getLayoutInflater().inflate(R.layout.dialog_feedback, null);
+		layout.findViewById(R.id.fdlayout_btnFeedback).setOnClickListener(rateFeedbackListner);
+		layout.findViewById(R.id.fdlayout_btnRate).setOnClickListener(rateFeedbackListner);
+		new AlertDialog.Builder(this).setView(layout).show();
 	}
 	
 	public void setBackView(Button btn1, Button btn2, Button btn3, Button btn4) {
@@ -444,6 +453,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 				
 			}
 				setGridList();
+				slLeft.setAdapter(new SlideListAdapter(getApplicationContext(), Shared.getSlidingList(getApplicationContext(), listtype, ""), R.layout.row_slide_menu));
 				}
 	 }
 	    	

@@ -537,6 +537,7 @@ public class VerifyActivity extends SherlockFragmentActivity {
 				            .edit();
 				        editor.putString("KEY_CompanyName", CmpNm);
 				        editor.commit();
+				        tvtitle.setText(CmpNm);
 					}
 			}
 			else if(reply.contains("InValid Password/PAN NO"))

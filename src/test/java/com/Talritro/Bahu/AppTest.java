@@ -14,6 +14,7 @@ import com.example.classes.DatabaseHandler;
 import com.example.classes.MySqliteDb;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,7 +42,15 @@ public abstract class AppTest {
 		Field db = MySqliteDb.class.getDeclaredField("db");
 		db.setAccessible(true);
 		db.set(null, null);
-		backOffice = BackOffice.start(Uri.parse(context.getString(R.string.trtadeservername)).getPort());
+		int port = Uri.parse(context.getString(R.string.trtadeservername)).getPort();
+		for (long end = System.currentTimeMillis() + 300000; backOffice == null; Thread.sleep(200)) {
+			try {
+				backOffice = BackOffice.start(port);
+			} catch (BindException e) { // another test run on this machine holds the port
+				if (System.currentTimeMillis() > end)
+					throw e;
+			}
+		}
 	}
 
 	@After
