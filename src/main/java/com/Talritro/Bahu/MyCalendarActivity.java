@@ -1,6 +1,9 @@
 package com.Talritro.Bahu;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -168,6 +171,29 @@ public class MyCalendarActivity extends SherlockFragmentActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// Offers the tapped month's trade dates (td_Dt is dd/MM/yyyy); a tapped date opens its trades.
+			final ArrayList<HashMap<String, String>> days = new ArrayList<HashMap<String, String>>();
+			ArrayList<String> dates = new ArrayList<String>();
+			for (HashMap<String, String> d : listDate == null ? days : listDate)
+				if (Integer.parseInt(d.get("td_Dt").substring(3, 5)) == position + 1) {
+					days.add(d);
+					dates.add(d.get("td_Dt"));
+				}
+			if (days.isEmpty()) {
+				Shared.AlertDialog(MyCalendarActivity.this, "No Record Found...");
+				return;
+			}
+			new AlertDialog.Builder(MyCalendarActivity.this).setTitle(mCashSegment).setItems(dates.toArray(new String[0]), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					String dt = days.get(which).get("td_Dt"), key = days.get(which).get("Segment");
+					Intent i = new Intent(MyCalendarActivity.this, "SFCD".contains(key) ? segmentactivity.class : activity_accounting.class);
+					i.putExtra("iSegment", mCashSegment);
+					i.putExtra("iDayMonYear", dt);
+					i.putExtra("iDateToNumeric", dt.substring(6, 10) + dt.substring(3, 5) + dt.substring(0, 2));
+					i.putExtra("iSegmentKey", key);
+					startActivity(i);
+				}
+			}).show();
 		}
 	};
 
