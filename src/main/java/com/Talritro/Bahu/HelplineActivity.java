@@ -39,13 +39,14 @@ public class HelplineActivity extends Activity {
 	public static final String EXTRA_MESSAGE = "message";
 	public static final String EXTRA_GCM_MESSAGE = "message";
 	public static final String PUSH_NOTIFICATION_RECEIVED = "PUSH_NOTIFICATION_RECEIVED_FOR_MASTER";
-	private String url = "https://app-host.example/RegisterAPI.aspx"; 
+	private String url; 
 	private ArrayList<NameValuePair> paramList;
 	private String strMob, emi;private String ver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_helpline);
+		url = getString(R.string.registerapiurl);
 		tvVersion = (TextView)findViewById(R.id.textViewVersion);
 		tvMobile = (TextView)findViewById(R.id.textViewMobileNo);
 		tvSmjDesc = (TextView)findViewById(R.id.textDescription);

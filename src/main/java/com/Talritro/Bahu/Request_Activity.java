@@ -158,9 +158,6 @@ public class Request_Activity extends SherlockFragmentActivity implements
 		if (strType == "M")
 			strFund = "0";
 
-		// The amount sent is whatever the field holds at this point. The empty check below only
-		// blocks type "A".
-		strFund = editfund.getText().toString().trim();
 		if (strFund.isEmpty() && strType == "A") {
 			Shared.AlertDialog(Request_Activity.this,
 					"Please Enter Fund Amount.");

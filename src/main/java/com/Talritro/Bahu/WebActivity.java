@@ -209,6 +209,7 @@ public class WebActivity extends SherlockFragmentActivity
 					Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url)); 
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "User Feedback");  
 					startActivity(Intent.createChooser(emailIntent, "Send email...")); 
+					return true;
 				} 
 				else if(url.startsWith("img:")) 
 				{
@@ -227,7 +228,7 @@ public class WebActivity extends SherlockFragmentActivity
 				else if(url.endsWith(".pdf?view=1")) 
 				{
 					//Show the PDF through the Google Docs viewer
-					String doc="<iframe src='http://docs.google.com/viewer?url="+url.substring(0,url.length()-6)+"&embedded=true' width='100%' height='100%' style='border: none;'></iframe>";
+					String doc="<iframe src='http://docs.google.com/viewer?url="+url.substring(0,url.length()-7)+"&embedded=true' width='100%' height='100%' style='border: none;'></iframe>";
 					view.loadData(doc, "text/html", "UTF-8");
 					return true;
 				}
@@ -441,7 +442,7 @@ public class WebActivity extends SherlockFragmentActivity
 							envelope.enc="UTF-16";
 							envelope.setOutputSoapObject(request);
 							
-							HttpTransportSE httpTransport = new HttpTransportSE("http://soap.example/IshanData.asmx");
+							HttpTransportSE httpTransport = new HttpTransportSE(getString(R.string.photouploadservername));
 							httpTransport.call(SOAP_ACTION, envelope);
 							response = envelope.getResponse();
 							Log.i("response", ""+response);
