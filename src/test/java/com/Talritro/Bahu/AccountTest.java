@@ -1,11 +1,8 @@
 package com.Talritro.Bahu;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,18 +29,6 @@ public abstract class AccountTest extends AppTest {
 			if (entry.equals(((Map<?, ?>) grid.getItemAtPosition(i)).get("text")))
 				grid.performItemClick(null, i, i);
 		return next(main);
-	}
-
-	/** Starts the screen that the given one started, with the intent it sent. */
-	protected static Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", intent);
-		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-					intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Clicks the view as the user does and returns the screen that opens. */

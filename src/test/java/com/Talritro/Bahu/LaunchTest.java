@@ -2,7 +2,6 @@ package com.Talritro.Bahu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -21,27 +20,15 @@ import org.robolectric.Robolectric;
 public class LaunchTest extends AppTest {
 
 	/** Starts the launcher activity the way a launcher does and returns the screen it routes to. */
-	private Activity launch() {
+	private Activity launch() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
 		ActivityInfo found = context.getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo;
 		launcher.setClassName(found.packageName, found.name);
-		final Activity shown = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
-		waitFor(() -> shadowOf(shown).peekNextStartedActivity() != null);
-		Intent next = shadowOf(shown).peekNextStartedActivity();
-		return Robolectric.buildActivity(activityClass(next), next).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private Class<Activity> activityClass(Intent intent) {
-		try {
-			return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+		return next(Robolectric.buildActivity(Class.forName(found.name).asSubclass(Activity.class), launcher).setup().get());
 	}
 
 	@Test
-	public void launcherOpensSignInWithoutSavedUser() {
+	public void launcherOpensSignInWithoutSavedUser() throws Exception {
 		final Activity screen = launch();
 		assertEquals(VerifyActivity.class, screen.getClass());
 		waitFor(() -> shownTexts(screen).contains("Sagar Securities Pvt. Ltd."));
@@ -52,7 +39,7 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
-	public void launcherOpensMainMenuForSavedUser() {
+	public void launcherOpensMainMenuForSavedUser() throws Exception {
 		signIn("A1001", "alpha123");
 		assertEquals(MainActivity.class, launch().getClass());
 	}

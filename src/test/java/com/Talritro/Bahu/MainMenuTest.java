@@ -1,6 +1,5 @@
 package com.Talritro.Bahu;
 
-import static com.Talritro.Bahu.SignInTest.next;
 import static com.Talritro.Bahu.SignInTest.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,7 +1,6 @@
 package com.Talritro.Bahu;
 
 import static com.Talritro.Bahu.SignInTest.expectAlert;
-import static com.Talritro.Bahu.SignInTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
