@@ -37,7 +37,7 @@ public class CompanyLinesTest extends AppTest {
 		ListView list = lines(Activity_Payin.class);
 		assertEquals(5, list.getCount());
 		assertLine(list, 0, "Pay-in to our client bank account", 18, "#B71C1C", Gravity.CENTER_HORIZONTAL);
-		assertLine(list, 1, "Bank: State Bank of India, Fort Branch", 14, "#333333", Gravity.LEFT);
+		assertLine(list, 1, "Bank: Example Bank, Fort Branch", 14, "#333333", Gravity.LEFT);
 		assertLine(list, 4, "Quote your client code in the remarks", 12, "#555555", Gravity.RIGHT);
 	}
 
@@ -45,7 +45,7 @@ public class CompanyLinesTest extends AppTest {
 	public void contactUsShowsTheCompanysContactLines() {
 		ListView list = lines(Activity_contactUs.class);
 		assertEquals(5, list.getCount());
-		assertLine(list, 0, "Sagar Securities Pvt. Ltd.", 20, "#1A237E", Gravity.CENTER_HORIZONTAL);
+		assertLine(list, 0, "Example Share Brokers Ltd.", 20, "#1A237E", Gravity.CENTER_HORIZONTAL);
 		assertLine(list, 3, "Phone: 022-40001234", 16, "#1B5E20", Gravity.LEFT);
 	}
 }

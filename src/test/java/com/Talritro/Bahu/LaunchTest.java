@@ -31,7 +31,7 @@ public class LaunchTest extends AppTest {
 	public void launcherOpensSignInWithoutSavedUser() throws Exception {
 		final Activity screen = launch();
 		assertEquals(VerifyActivity.class, screen.getClass());
-		waitFor(() -> shownTexts(screen).contains("Sagar Securities Pvt. Ltd."));
+		waitFor(() -> shownTexts(screen).contains("Example Share Brokers Ltd."));
 		List<String> texts = shownTexts(screen);
 		System.out.println("Screen " + screen.getClass().getSimpleName() + " shows:");
 		for (String text : texts)

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 public class LibraryCallsTest extends AppTest {
 	private static final String[] P = { "strParmcd" }, V = { "COMPANYNAME" };
-	private static final String REPLY = "{\"Data\":[{\"Value\":\"Sagar Securities Pvt. Ltd.\"}]}";
+	private static final String REPLY = "{\"Data\":[{\"Value\":\"Example Share Brokers Ltd.\"}]}";
 	private static final String RESULT = "<jSONGetParameterResult>" + REPLY + "</jSONGetParameterResult>";
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SignInTest extends AppTest {
-	static final String COMPANY = "Sagar Securities Pvt. Ltd.";
+	static final String COMPANY = "Example Share Brokers Ltd.";
 
 	/** The message of the latest alert the app showed (Shared.AlertDialog's layout), or null. */
 	static String alertText() {

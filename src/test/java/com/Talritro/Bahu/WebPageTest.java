@@ -68,7 +68,7 @@ public class WebPageTest extends AppTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:02240001234", dial.getDataString());
 
-		assertTrue(tap(screen, "mailto:support@sagar.example"));
+		assertTrue(tap(screen, "mailto:support@broker.example"));
 		Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("User Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
