@@ -11,7 +11,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -113,6 +112,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		Server_Name=getResources().getString(R.string.trtadeservername);
 		mGridView =(GridView) findViewById(R.id.gridView);
 		 txtAdv=(TextView) findViewById(R.id.txtAdv);
+		textViewRd = (TextView) findViewById(R.id.textViewRd);
 		new GetMenu().execute("GetUserDet");
 		setGridList();
 		Shared.myActionBar(this, R.layout.actionbar_main);
@@ -279,9 +279,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 				imgSearch.setVisibility(View.VISIBLE);
 				txtName.setVisibility(View.VISIBLE);
 				edtSearch.setVisibility(View.GONE);
-				View myview= new View(getApplicationContext());
-				
-				imm.hideSoftInputFromWindow(myview.getWindowToken(), 0); 
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0); 
 			}
 		}
 	}
@@ -289,7 +287,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 	private void writeToSD() throws Exception 
 	{
 		
-			File sd = Environment.getExternalStorageDirectory();
+			File sd = getApplicationContext().getFilesDir();
 		    if (sd.canWrite()) 
 		    {
 		        String currentDBPath = "piotrademob.db";

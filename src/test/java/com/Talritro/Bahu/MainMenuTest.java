@@ -74,8 +74,8 @@ public class MainMenuTest extends AppTest {
 	@Test
 	public void profileLinkLogoutAndDatabaseCopy() {
 		MainActivity m = openMenu("A1001", "alpha123");
-		File copy = new File(Environment.getExternalStorageDirectory(), "trademob.db");
-		assertTrue(copy.length() > 0);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "trademob.db").exists());
+		assertTrue(new File(context.getFilesDir(), "trademob.db").length() > 0);
 		m.findViewById(R.id.txtAdv).performClick();
 		next(m, Activity_Profile.class);
 		m.onFinish(null);
