@@ -65,8 +65,9 @@ public class SplashActivity extends Activity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						// Routing happens on the timer only while isAutoClose is set.
-						if (isAutoClose)
+						// Routing happens on the timer only while isAutoClose is set and Back has
+						// not already routed and finished the screen.
+						if (isAutoClose && !isFinishing())
 							closeSplash(btnCloseAd);
 
 					}

@@ -2,6 +2,7 @@ package com.Talritro.Bahu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 public class LaunchTest extends AppTest {
 
@@ -36,6 +38,16 @@ public class LaunchTest extends AppTest {
 		System.out.println("Screen " + screen.getClass().getSimpleName() + " shows:");
 		for (String text : texts)
 			System.out.println("  " + text);
+	}
+
+	@Test
+	public void backDuringTheSplashRoutesOnlyOnce() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.onBackPressed();
+		assertEquals(VerifyActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(2500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(null, shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test
