@@ -174,6 +174,12 @@ public class VerifyActivity extends SherlockFragmentActivity {
 		registerReceiver(mSmsRcvr, mFilter);
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mSmsRcvr);
+	}
+
 	/**** On Regiseter Clicked ****/
 	public void onRegister(View v) {
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -345,7 +351,9 @@ public class VerifyActivity extends SherlockFragmentActivity {
 
 	/**** Fill Verification Code ****/
 	public void fillVerifCode() {
-		this.editText.setText(verifCode);
+		// The sign-in screen has no field for the code, so there may be none to fill.
+		if (this.editText != null)
+			this.editText.setText(verifCode);
 	}
 
 	/**** SMS RECEIVER CLASS ****/
@@ -453,7 +461,7 @@ public class VerifyActivity extends SherlockFragmentActivity {
 
 				editor.commit();
 			}
-			else
+			else if (frm.equals("Verify"))
 			{
 				SharedPreferences prefs = getSharedPreferences(
 						"com.Talritro.Bahu", Context.MODE_PRIVATE);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,10 +24,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 public class SignInTest extends AppTest {
 	static final String COMPANY = "Example Share Brokers Ltd.";
+	/** An SMS-DELIVER from LIONDC: "Dear client, please use the verification code below to sign in to the app: 4821". */
+	private static final String CODE_SMS = "00040BD0CCE4D3491C020000421051210000004FC472580E1AB3D365379D0582B3CBE17919549F9741747419"
+			+ "642FCBD3E6F4384C4FBFDDA0F19B5C0689CBECF71D447F83E6E9B31B947683E86F101D5D0685E1701D888693C500";
 
 	/** The message of the latest alert the app showed (Shared.AlertDialog's layout), or null. */
 	static String alertText() {
@@ -128,5 +135,24 @@ public class SignInTest extends AppTest {
 		assertEquals(0, savedUsers());
 		assertEquals(0, users.getAdapter().getCount());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void companyNameLeavesTheSavedClientSignedIn() {
+		signIn("A1001", "alpha123");
+		openSignIn();
+		assertEquals("A1001", context.getSharedPreferences(context.getPackageName(), 0).getString("KEY_UserID", ""));
+	}
+
+	@Test
+	public void verificationSmsIsTakenWhileShownAndItsReceiverGoesOnPause() {
+		ActivityController<VerifyActivity> c = Robolectric.buildActivity(VerifyActivity.class).setup();
+		c.pause().resume();
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+				.putExtra("pdus", new Object[] { java.util.HexFormat.of().parseHex(CODE_SMS) });
+		context.sendBroadcast(sms);
+		ShadowLooper.idleMainLooper();
+		c.pause();
+		assertEquals(0, shadowOf((Application) context).getReceiversForIntent(sms).size());
 	}
 }
