@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.example.classes.DatabaseHandler;
@@ -360,7 +361,7 @@ public class ChangePassword_Activity extends SherlockFragmentActivity
 			btnReg.setEnabled(true);
 			if(result.contains("Password Changed"))
 			{
-				Shared.AlertDialog(ChangePassword_Activity.this, "Password Changed");	
+				Toast.makeText(getApplicationContext(), "Password Changed", Toast.LENGTH_LONG).show();
 				finish();
 				Intent i=new Intent(ChangePassword_Activity.this,VerifyActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTest {
 
@@ -53,7 +54,7 @@ public class ProfileTest extends AppTest {
 		ChangePassword_Activity c = openChangePassword();
 		assertTrue(shownTexts(c).contains("A1001"));
 		change(c, "alpha123", "gamma789");
-		expectAlert("Password Changed");
+		waitFor(() -> "Password Changed".equals(ShadowToast.getTextOfLatestToast()));
 		VerifyActivity v = next(c, VerifyActivity.class);
 		assertTrue(c.isFinishing());
 		waitFor(() -> shownTexts(v).contains(SignInTest.COMPANY));
