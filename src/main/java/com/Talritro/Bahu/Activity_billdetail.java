@@ -63,6 +63,8 @@ public class Activity_billdetail extends SherlockFragmentActivity implements Vie
 	private String[] from={"billdate","exchsegdesc","billamount","exchseg"};
 	private int[] to={R.id.txbilldate,R.id.txtbillexchseg,R.id.txtbillamount};
 	private boolean isFirstTime=true;
+	/** Counts Getdata calls, so that only the latest call's rows are bound. */
+	private int loads;
 	private String Server_Name="";
 
 	@Override
@@ -154,15 +156,16 @@ public class Activity_billdetail extends SherlockFragmentActivity implements Vie
 		final String strSegment= this.getIntent().getStringExtra("iKey");
 		final String[] param = new String[]{"strUserid","strSegment","strYear"};
 		final String[] vals = new String[]{myusrid,strSegment,tempYear};
+		final int load=++loads;
 		Thread t1=new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				json=WebSerice.soapSend(Server_Name,OPTPULLMSG,param,vals);
+				String json=WebSerice.soapSend(Server_Name,OPTPULLMSG,param,vals);
 					
 				Log.i("Bg Json (CM)", ""+json);
-				list=convertJsonStringToListOfHashMap(json,new String[]{"billdate","exchsegdesc","billamount","exchseg","stlmnt","TradeType"});
+				final Vector<HashMap<String, String>> list=convertJsonStringToListOfHashMap(json,new String[]{"billdate","exchsegdesc","billamount","exchseg","stlmnt","TradeType"});
 				// handler1 was created in onCreate, so it is bound to the main looper and the post
 				// below runs on the UI thread. This thread is new on every call, so prepare() runs
 				// once per thread.
@@ -176,6 +179,10 @@ public class Activity_billdetail extends SherlockFragmentActivity implements Vie
 						@Override
 						public void run()
 						{
+							// A later year's load has started: these rows are not for the year shown.
+							if(load!=loads)
+								return;
+							Activity_billdetail.this.list=list;
 							// Billdetail binds its rows through Holder and reads the maps itself,
 							// so the mismatch between from (four keys) and to (three ids) has no
 							// effect here.

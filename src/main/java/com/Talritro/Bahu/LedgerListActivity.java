@@ -98,6 +98,8 @@ public class LedgerListActivity extends SherlockFragmentActivity implements
 	 * 0 does not fetch.
 	 */
 	private boolean isFirstTime = true;
+	/** Counts getMsgs calls, so that only the latest call's reply is bound. */
+	private int loads;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -168,26 +170,29 @@ public class LedgerListActivity extends SherlockFragmentActivity implements
 
 		final String[] param = { "struserid", "strYear" };
 		final String[] vals = { myusrid, tempYear };
+		final int load = ++loads;
 		Thread t1 = new Thread(new Runnable() {
 			public void run() {
-				json = WebSerice.soapSend(Server_Name, OPTPULLMSG, param,
+				String json = WebSerice.soapSend(Server_Name, OPTPULLMSG, param,
 						vals);
 				Log.i("Bg Json (CM)", "" + json);
 
 				// ld_dpid and Year are not displayed but are kept in each row for the item click
 				// handler.
-				list = convertJsonStringToListOfHashMap(
+				final Vector<HashMap<String, String>> list = convertJsonStringToListOfHashMap(
 						json,
 						new String[] { "heading", "OpenBal", "Debit", "Credit",
 								"Closing", "ld_dpid", "Year" });
 				Looper.prepare();
 				if (!list.isEmpty()) {
 
-					// Bind the result on the UI thread
+					// Bind the result on the UI thread, unless a later year's load has started
 					handler1.post(new Runnable() {
 						@Override
 						public void run() {
-
+							if (load != loads)
+								return;
+							LedgerListActivity.this.list = list;
 							adapter = new SimpleAdapter(
 									getApplicationContext(), list,
 									R.layout.row_ledger_list, from, to);

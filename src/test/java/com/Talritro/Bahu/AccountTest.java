@@ -10,12 +10,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Helpers of the account screens' tests: open a screen from the main menu, read and tap its rows. */
 public abstract class AccountTest extends AppTest {
@@ -83,6 +89,24 @@ public abstract class AccountTest extends AppTest {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Makes the first thread that logs a line matching the pattern wait there until the gate opens. */
+	protected static AtomicReference<Thread> hold(String pattern, CountDownLatch gate) {
+		AtomicReference<Thread> held = new AtomicReference<Thread>();
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.matches(pattern) && held.compareAndSet(null, Thread.currentThread()))
+					try {
+						gate.await(15, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					} finally {
+						ShadowLog.stream = null;
+					}
+			}
+		};
+		return held;
 	}
 
 	private static List<String> texts(View view, List<String> out) {

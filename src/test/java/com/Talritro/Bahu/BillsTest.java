@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.widget.Spinner;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class BillsTest extends AccountTest {
 
@@ -51,5 +54,19 @@ public class BillsTest extends AccountTest {
 		assertEquals("No record found!", alertText());
 		alert().findViewById(R.id.btnOk).performClick();
 		assertTrue(bills.isFinishing());
+	}
+
+	@Test
+	public void yearChosenWhileLatestYearLoadsKeepsChosenYearsBills() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		AtomicReference<Thread> latest = hold("I/response.*20/07/2026.*", gate);
+		Activity bills = click(fromMenu("A1001", "Bills"), R.id.txtequityDerivities);
+		waitFor(() -> latest.get() != null);
+		((Spinner) bills.findViewById(R.id.spineerYr)).setSelection(2);
+		waitFor(() -> rows(bills, R.id.listViewbill).size() == 1);
+		gate.countDown();
+		latest.get().join();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("15/09/2025|NSE|4377.11 Cr"), rows(bills, R.id.listViewbill));
 	}
 }

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.widget.Spinner;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class LedgerTest extends AccountTest {
 
@@ -47,5 +50,19 @@ public class LedgerTest extends AccountTest {
 		Activity detail = next(ledger);
 		assertEquals("20250401", detail.getIntent().getStringExtra("ifromdate"));
 		assertEquals("20260331", detail.getIntent().getStringExtra("itodate"));
+	}
+
+	@Test
+	public void yearChosenWhileLatestYearLoadsKeepsChosenYearsBalances() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		AtomicReference<Thread> latest = hold("I/response.*MCX.*", gate);
+		Activity ledger = fromMenu("A1001", "Ledger");
+		waitFor(() -> latest.get() != null);
+		((Spinner) ledger.findViewById(R.id.spineerYr)).setSelection(2);
+		waitFor(() -> rows(ledger, R.id.listViewLedger).size() == 3);
+		gate.countDown();
+		latest.get().join();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Total|0.00|40695.48|50377.11|-9681.63", rows(ledger, R.id.listViewLedger).get(2));
 	}
 }
