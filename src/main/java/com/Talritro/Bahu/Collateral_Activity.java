@@ -59,7 +59,7 @@ public class Collateral_Activity extends SherlockFragmentActivity implements
 	 * Colletrallist receives from and to but binds its cells from fixed keys in getView. These
 	 * arrays only take effect through the SimpleAdapter in onClick.
 	 */
-	private String[] from = { "ScripCode", "Qty","rate","Value","HairCut","NetValue" };
+	private String[] from = { "ScripCode", "Qty","Value","NetValue" };
 	private int[] to = { R.id.colScrCode, R.id.colQty, R.id.colValue,R.id.colNetVal};
 	
 	/**

@@ -110,11 +110,12 @@ public class Transaction_Filter extends SherlockFragmentActivity implements Text
         rdbSec=(RadioButton)findViewById(R.id.radio_security);
         rdbSec.setOnClickListener(this);
     	
-	      //adding the date-wise layout by default
+	      //adding the date-wise layout by default, in place of the one an earlier resume or click left
 		LinearLayout myLayout=(LinearLayout)findViewById(R.id.linearLayout_View);
 		// Inflated with attachToRoot false so it takes myLayout's layout params but is only added
 		// by the explicit addView.
 		View hiddenInfo = getLayoutInflater().inflate(R.layout.activity_date,myLayout, false);
+		myLayout.removeAllViews();
 	    myLayout.addView(hiddenInfo);		
 		
 	    tvCashSegment = (TextView) findViewById(R.id.txtCashSegment);			     
@@ -325,13 +326,13 @@ public class Transaction_Filter extends SherlockFragmentActivity implements Text
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is routed to onBackPressed. The method returns true for every key, so no key event
-        // is passed on.
+        // Back is routed to onBackPressed; every other key goes on to the default handling.
         if(keyCode==KeyEvent.KEYCODE_BACK){   
             Log.d("CDA", "onKeyDown Called");
             onBackPressed();
+            return true;
         }
-        return true;  
+        return super.onKeyDown(keyCode, event);
     }
     
 	@Override

@@ -225,9 +225,9 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
             	json = WebSerice.soapSend(Server_Name,OPTPULLMSG, param,
             			vals);
                Log.i("Bg Json (CM)", ""+json);
-           	// The field names requested here must match from2 (key "D") or from, which bind them
-           	// to row views.
-           	if(mKey.equals("D"))
+           	// The field names requested here must match from2 (a key containing "D", as in
+           	// onCreate) or from, which bind them to row views.
+           	if(mKey.contains("D"))
            	{
            		list = convertJsonStringToListOfHashMap(json,
         				new String[] { "TradeDate","Particulars","Inward","Outward"});
@@ -246,7 +246,7 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
             	   handler1.post(new Runnable() {
             		   @Override
             		   public void run() {
-            			   if(mKey.equals("D"))
+            			   if(mKey.contains("D"))
             			   {
             				   adapter = new SimpleAdapter(
             						   getApplicationContext(), list, R.layout.row_segmentlist2,

@@ -176,9 +176,9 @@ public class segmentactivity extends SherlockFragmentActivity
 					});
 				} else {
 
-					// Rows for key "D" carry only the four fields in from2. Other keys carry the
-					// nine fields in from.
-					if (mKey.equals("D")) {
+					// Rows for a key containing "D" carry only the four fields in from2. Other keys
+					// carry the nine fields in from.
+					if (mKey.contains("D")) {
 						list = convertJsonStringToListOfHashMap(json, new String[] { "ss_lname", "Particulars", "Inward", "Outward" });
 					} else {
 						// Key order here does not have to match from, because the adapter looks
@@ -195,7 +195,7 @@ public class segmentactivity extends SherlockFragmentActivity
 							public void run() {
 								// This layout choice must match the key test above. The from2 keys
 								// exist only in "D" rows, and the from keys only in other rows.
-								if (mKey.equals("D")) {
+								if (mKey.contains("D")) {
 									adapter = new SimpleAdapter(
 											getApplicationContext(), list,
 											R.layout.row_segmentlist2, from2, to2);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,12 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TransactionTest extends AccountTest {
@@ -91,6 +96,16 @@ public class TransactionTest extends AccountTest {
 		Activity day = day(click(filter, R.id.txtDeliveries), 12, "15/12/2026");
 		assertEquals("Security", text(day, R.id.SecurityDescription));
 		assertEquals(Arrays.asList("RELIANCE INDUSTRIES LTD|Pay-in stlmnt 2026240|0|5"), rows(day, R.id.listViewLedger));
+	}
+
+	@Test
+	public void returningAfterSecurityWiseShowsTheDateWiseListOnce() {
+		ActivityController<Transaction_Filter> filter = Robolectric.buildActivity(Transaction_Filter.class).setup();
+		filter.get().findViewById(R.id.radio_security).performClick();
+		filter.pause().resume();
+		List<String> shown = shownTexts(filter.get());
+		assertEquals(1, Collections.frequency(shown, "Cash Segment"));
+		assertTrue(shown.contains("Bills"));
 	}
 
 	@Test
