@@ -60,6 +60,9 @@ public class ComingSoonActivity extends SherlockFragmentActivity implements
 		detail = (getIntent().getStringExtra("detail") == null) ? "" : getIntent()
 				.getStringExtra("detail");
 		txtTitle.setText(Html.fromHtml(title));
+		// Without a detail the layout's own text stays.
+		if (!detail.isEmpty())
+			txtDetail.setText(Html.fromHtml(detail));
 
 		menu = Shared.mySlideMenu(ComingSoonActivity.this, 0,
 				R.layout.slide_layout);
@@ -117,8 +120,7 @@ public class ComingSoonActivity extends SherlockFragmentActivity implements
 				imgSearch.setVisibility(View.VISIBLE);
 				txtName.setVisibility(View.VISIBLE);
 				edtSearch.setVisibility(View.GONE);
-				imm.hideSoftInputFromWindow(new View(
-						getApplicationContext()).getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), 0);
 			} else
 				super.onBackPressed();
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,6 +16,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.classes.DatabaseHandler;
+import com.example.classes.MySqliteDb;
 import com.example.classes.Shared;
 import com.example.classes.WebSerice;
 
@@ -106,14 +109,12 @@ public class HelplineActivity extends Activity {
 			} else {
 				Shared.AlertDialog(HelplineActivity.this,"Internet Connection required...");
 			}
-			// This toast follows starting the task and does not depend on its result.
-			Toast.makeText(getApplicationContext(), "Register Successfully!!!", Toast.LENGTH_SHORT).show();
 		}else{
 			Toast.makeText(getApplicationContext(), "Please connect internet", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
-	 * Only "GetUserDet" does any work. The reply is returned, but nothing in this class reads it.
+	 * Only "GetUserDet" does any work. onPostExecute shows its reply, or that the registration failed.
 	 */
 	class Task extends AsyncTask<String, String, String> {
 		@Override
@@ -140,6 +141,13 @@ public class HelplineActivity extends Activity {
 					flag ="1";
 					TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); //gets the current TelephonyManager
 					emi = tm.getDeviceId();
+					// The signed-in client's mobile number, saved with the client at sign-in.
+					String usrId = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("KEY_UserID", "");
+					Cursor c = MySqliteDb.getInstance(new DatabaseHandler(getApplicationContext())).query("usrmst",
+							new String[] { "UsrMob" }, "UsrID=?", new String[] { usrId }, null, null, null);
+					if (c.moveToFirst())
+						strMob = c.getString(0);
+					c.close();
 					paramList = new ArrayList<NameValuePair>();
 					paramList.add(new BasicNameValuePair("Mobile", strMob));
 					paramList.add(new BasicNameValuePair("Version", ver));
@@ -161,6 +169,12 @@ public class HelplineActivity extends Activity {
 				json = e.toString();
 			}
 			return json;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			Toast.makeText(getApplicationContext(), (result == null || result.equals("0")) ? "Registration failed" : result, Toast.LENGTH_SHORT).show();
 		}
 		}
 }

@@ -104,10 +104,10 @@ public class Terms extends SherlockFragmentActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		// With an empty "frm", back first closes the sliding menu, and only then leaves with the
-		// slide-left animation.
+		// With an empty "frm", back first closes a sliding menu, if one is set up, and only then
+		// leaves with the slide-left animation.
 		if (frm.isEmpty()) {
-			if (menu.isMenuShowing()) {
+			if (menu != null && menu.isMenuShowing()) {
 				menu.showContent();
 			} else {
 				super.onBackPressed();

@@ -235,6 +235,7 @@ public class WebActivity extends SherlockFragmentActivity
 				else if(url.endsWith(".pdf?download=1")) 
 				{
 					downloadImages(url.substring(0, url.length()-11), "Downloading PDF");
+					return true;
 				}
 			view.loadUrl(url);
 			return true;
@@ -290,15 +291,14 @@ public class WebActivity extends SherlockFragmentActivity
 			mUploadMessage = null;
 		}
 		if (requestCode == FILECHOOSER_RESULTCODE1 && resultCode == RESULT_OK) {
-			if (intent != null) {
-				Uri result=intent.getData();
+			//A camera app returns no data; its photo is in the output file imageUri
+			Uri result=(intent != null && intent.getData() != null) ? intent.getData() : imageUri;
 
-				if (result != null) {
+			if (result != null) {
 
-					Log.i("Sam", "dialoguebox updated");
-					updateDialogBox(result);
+				Log.i("Sam", "dialoguebox updated");
+				updateDialogBox(result);
 
-				}
 			}
 		}
 		}
@@ -319,9 +319,15 @@ public class WebActivity extends SherlockFragmentActivity
 		selBtn.setImageBitmap(scaledOriginal);
 
 
-		uriList.add(result);
-		//Offer another image slot unless the type allows a single image
-		if(!jObj.optString("typ").equalsIgnoreCase("2") && uriList.size()<5)
+		//A slot that already holds an image takes the new one in its place
+		int slot=llMain.indexOfChild(selBtn);
+		boolean isNew=slot>=uriList.size();
+		if(isNew)
+			uriList.add(result);
+		else
+			uriList.set(slot, result);
+		//Offer another image slot unless the slot was filled before or the type allows a single image
+		if(isNew && !jObj.optString("typ").equalsIgnoreCase("2") && uriList.size()<5)
 		{
 			ImageButton ib=new ImageButton(WebActivity.this);
 			ib.setId(btnList.size());
@@ -609,7 +615,7 @@ public class WebActivity extends SherlockFragmentActivity
 				{
 					fileOutput.write(buffer, 0, bufferLength);
 					downloadedSize += bufferLength;   
-					dPercent=(int)downloadedSize*100/totalSize;
+					dPercent=totalSize>0 ? (int)(downloadedSize*100L/totalSize) : 0;
 
 					//Update the notification once per 10% step
 					if(dPercent %10==0)
@@ -645,10 +651,11 @@ public class WebActivity extends SherlockFragmentActivity
 				public void run() 
 				{
 					pd.dismiss();
+					notifManager.cancel(1001);
 				}
 
 			});
-
+			return;
 		}
 
 		handler.post(new Runnable() {

@@ -36,8 +36,9 @@ public class ComingSoonTest extends AppTest {
 		signIn("A1001", "alpha123");
 		Shared.SetMenulist("FUNDS,Request,SHARES,Payindetail,ContactUs");
 		ComingSoonActivity screen = open(ComingSoonActivity.class,
-				new Intent().putExtra("title", "<b>Research</b>"));
+				new Intent().putExtra("title", "<b>Research</b>").putExtra("detail", "Opens <i>soon</i>"));
 		assertEquals("Research", ((TextView) screen.findViewById(R.id.textTitle)).getText().toString());
+		assertEquals("Opens soon", ((TextView) screen.findViewById(R.id.textDetail)).getText().toString());
 
 		ListView menu = (ListView) screen.findViewById(R.id.listViewSlideLeft);
 		List<String> screens = Arrays.asList(".MainActivity", ".LedgerListActivity", ".Transaction_Filter",

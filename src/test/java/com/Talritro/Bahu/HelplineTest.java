@@ -19,7 +19,10 @@ public class HelplineTest extends AppTest {
 
 	@Test
 	public void callSiteMailAndReRegister() throws Exception {
-		signIn("A1001", "alpha123");
+		VerifyActivity verify = SignInTest.openSignIn();
+		verify.findViewById(R.id.checkBoxTerms).performClick();
+		SignInTest.submit(verify, "A1001", "alpha123");
+		waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
 		HelplineActivity screen = open(HelplineActivity.class);
 		clickText(screen, "1800000000");
 		Intent dial = shadowOf(screen).getNextStartedActivity();
@@ -34,7 +37,9 @@ public class HelplineTest extends AppTest {
 		assertEquals("mailto", mail.getData().getScheme());
 
 		clickText(screen, "Register again");
-		assertEquals("Register Successfully!!!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		// The reply of the registration, which names the mobile number saved at sign-in.
+		waitFor(() -> "Device registered for 9820012345".equals(ShadowToast.getTextOfLatestToast()));
 		// A second registration, run after the first, finds the device the first one posted.
 		String reply = screen.new Task().execute("GetUserDet").get(15, TimeUnit.SECONDS);
 		assertTrue(reply, reply.startsWith("Registration updated for"));

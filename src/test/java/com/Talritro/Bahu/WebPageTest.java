@@ -119,12 +119,17 @@ public class WebPageTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		LinearLayout slots = (LinearLayout) dialog.findViewById(R.id.dialog_imgUpload_llMain);
 		dialog.findViewById(R.id.dialog_ib0).performClick();
 		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null); // a camera app returns no data
 		assertTrue(upload.isEnabled());
-		assertEquals("another slot is offered", 3,
-				((LinearLayout) dialog.findViewById(R.id.dialog_imgUpload_llMain)).getChildCount());
+		assertEquals("another slot is offered", 3, slots.getChildCount());
+
+		dialog.findViewById(R.id.dialog_ib0).performClick();
+		chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertEquals("the picked photo takes the slot's place", 3, slots.getChildCount());
 
 		upload.performClick();
 		waitFor(() -> "Photo uploaded: myphoto.png".equals(ShadowToast.getTextOfLatestToast()));
@@ -167,5 +172,9 @@ public class WebPageTest extends AppTest {
 		assertEquals("http://localhost:8733/pages/next.aspx", web(screen).getLastLoadedUrl());
 		shadowOf(screen).clickMenuItem(R.id.detail_menu_Reload);
 		assertEquals(1, web(screen).getReloadInvocations());
+
+		screen = open(Terms.class, new Intent().putExtra("url", PAGE).putExtra("frm", ""));
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
 	}
 }
