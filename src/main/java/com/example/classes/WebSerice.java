@@ -32,9 +32,10 @@ public class WebSerice {
 	}
 
 	/**
-	 * Returns "" when offline. With an empty method it returns the parsed response's text;
-	 * otherwise it returns the raw response XML. Failures come back as exception text rather than
-	 * being thrown, so callers must tell results from errors by content. method must be non-null.
+	 * Returns "" when offline. With an empty method it returns the parsed response's text, or "0"
+	 * when the response carries no result; otherwise it returns the raw response XML. Failures
+	 * come back as exception text rather than being thrown, so callers must tell results from
+	 * errors by content. method must be non-null.
 	 */
 	public static String soapCall(String soapAddress, String opName,
 			String[] reqVarNames, String[] values, String method, Context c) {
@@ -69,7 +70,7 @@ public class WebSerice {
 				} catch (Exception exception) {
 					response = exception.toString();
 				}
-				resultStr = response.toString();
+				resultStr = response == null ? "0" : response.toString();
 			} else {
 				// responseDump is only recorded when debug is on.
 				httpTransportSE.debug = true;
@@ -136,6 +137,7 @@ public class WebSerice {
 
 	/**
 	 * Unlike soapCall, this does no connectivity check, and failures come back as exception text.
+	 * A response without a result gives "0".
 	 */
 	public static String soapSend(String soapAddress, String opName,
 			String[] reqVarNames, String[] values) {
@@ -163,7 +165,7 @@ public class WebSerice {
 		} catch (Exception exception) {
 			response = exception.toString();
 		}
-		return response.toString();
+		return response == null ? "0" : response.toString();
 
 	}
 

@@ -29,8 +29,8 @@ public class Webcall {
 	}
 
 	/**
-	 * Returns the parsed response's text, or the exception text on failure. Callers cannot tell
-	 * the two apart by type.
+	 * Returns the parsed response's text ("0" when the response carries no result), or the
+	 * exception text on failure. Callers cannot tell the two apart by type.
 	 */
 	public static String jSoapCall(String soapAddress, String opName,
 			String[] reqVarNames, String[] values) {
@@ -61,7 +61,7 @@ public class Webcall {
 			response = exception.toString();
 		}
 
-		return response.toString();
+		return response == null ? "0" : response.toString();
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class Webcall {
 		} catch (Exception exception) {
 			response = exception.toString();
 		}
-		return response.toString();
+		return response == null ? "0" : response.toString();
 	}
 
 	/**

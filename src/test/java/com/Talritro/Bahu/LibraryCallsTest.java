@@ -12,7 +12,10 @@ import com.example.classes.MySqliteDb;
 import com.example.classes.Shared;
 import com.example.classes.WebSerice;
 import com.example.classes.Webcall;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +44,32 @@ public class LibraryCallsTest extends AppTest {
 		// Failures come back as the exception's text.
 		assertTrue(Webcall.jSoapCall(server, "jSONNoSuchCall", P, V).contains("SOAPAction"));
 		assertTrue(Webcall.xSoapCall(server + "x", "jSONGetParameter", P, V).startsWith("java.io.IOException"));
+	}
+
+	@Test
+	public void soapReplyWithoutResultGivesNothing() throws Exception {
+		// What a .NET service sends when the operation returns no value.
+		final byte[] reply = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<soap:Body><jSONGetParameterResponse xmlns=\"http://tempuri.org/\" /></soap:Body>"
+				+ "</soap:Envelope>").getBytes("UTF-8");
+		HttpServer site = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		site.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(200, reply.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(reply);
+			}
+		});
+		site.start();
+		try {
+			String server = "http://localhost:" + site.getAddress().getPort() + "/service.asmx";
+			assertEquals("0", WebSerice.soapSend(server, "jSONGetParameter", P, V));
+			assertEquals("0", WebSerice.soapCall(server, "jSONGetParameter", P, V, "", context));
+			assertEquals("0", Webcall.jSoapCall(server, "jSONGetParameter", P, V));
+			assertEquals("0", Webcall.soapSend(server, "jSONGetParameter", P, V));
+		} finally {
+			site.stop(0);
+		}
 	}
 
 	@Test
