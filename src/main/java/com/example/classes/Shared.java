@@ -221,6 +221,7 @@ public class Shared {
                 else
                     Pk_Usrid = c.getString(0);
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,6 +246,7 @@ public class Shared {
                 else
                     memTyp = c.getString(0);
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -717,7 +719,7 @@ public class Shared {
         }
         if (mnMSgDate.longValue() == mnToday.longValue()) {
             strMsgDt = sdftime.format(new Date(MsgDt));
-        } else if (mnToday - mnMSgDate == 1000 * 60 * 60 * 24) {
+        } else if (Math.round((mnToday - mnMSgDate) / (1000 * 60 * 60 * 24.0)) == 1) {
             strMsgDt = "Yesterday";
         } else {
             SimpleDateFormat sdfs = new SimpleDateFormat("dd-MMM");
@@ -750,6 +752,7 @@ public class Shared {
      */
     public byte[] getLogoImage(String imgurl) {
         imgUrl = imgurl;
+        baf = null;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -778,6 +781,8 @@ public class Shared {
                         while ((c = bis.read()) != -1) {
                             baf.append((byte) c);
                         }
+                        bis.close();
+                        urlConnection.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Any failure leaves baf null, and the method then returns null.

@@ -106,6 +106,7 @@ public class WebSerice {
 			InputStream is = entity.getContent();
 
 			errorMsg = convertStreamToString(is);
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -122,7 +123,8 @@ public class WebSerice {
 					is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = reader.readLine();
-			sb.append(line);
+			if (line != null)
+				sb.append(line);
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
 			}

@@ -152,6 +152,7 @@ public class Webcall {
 			InputStream is = entity.getContent();
 
 			errorMsg = convertStreamToString(is);
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -169,8 +170,9 @@ public class Webcall {
 					is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			// Unlike the WebSerice version, every line, including the last, ends with "\n".
-			String line = reader.readLine() + "\n";
-			sb.append(line);
+			String line = reader.readLine();
+			if (line != null)
+				sb.append(line + "\n");
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
