@@ -548,7 +548,7 @@ public class Activity_RequestForReport extends SherlockFragmentActivity implemen
 		        				strfromdt=Dtos(fromDateEtxt.getText().toString());
 		        				strtodt=Dtos(toDateEtxt.getText().toString());
 		        			}
-		        			if(rbtnyear.isChecked()){
+		        			if(rbtnyear.isChecked() && Spreport.getSelectedItem()!="DP Holding"){
 		        				// Year items look like "2020-2021"; the first five characters plus
 		        				// the last two digits give "2020-21".
 		        				strfromdt=Spyear.getSelectedItem().toString().substring(0,5)+Spyear.getSelectedItem().toString().substring(7,9);

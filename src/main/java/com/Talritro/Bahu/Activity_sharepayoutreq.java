@@ -120,7 +120,7 @@ public class Activity_sharepayoutreq extends SherlockFragmentActivity implements
 		txtmsg.setVisibility(View.VISIBLE);
 		btnyes.setText("Yes");
 		btnno.setText("No");
-		btnno.setBackgroundColor(R.color.blue);
+		btnno.setBackgroundColor(getResources().getColor(R.color.blue));
 
 		builder.setView(mcont).setCancelable(false);
 
@@ -130,11 +130,11 @@ public class Activity_sharepayoutreq extends SherlockFragmentActivity implements
 		btnyes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Set before execute so the background call carries the delete flag.
+				// Set before execute so the background call carries the delete flag; the message
+				// follows the delete reply.
 				strflag="D";
 				new VerifySharerequest().execute("Delete");
-				// Shown without waiting for the delete reply; its OK closes the screen.
-				AlertDialog(Activity_sharepayoutreq.this, "Your request has been deleted.");
+				alert.dismiss();
 			}
 		});  
 		
@@ -335,8 +335,8 @@ public class Activity_sharepayoutreq extends SherlockFragmentActivity implements
 						EditText ReqQty=(EditText) myll.findViewById(R.id.edtreq);
 						TextView qty=(TextView) myll.findViewById(R.id.txtqty);
 						// Holding 100 with 150 entered shows the alert, resets the field to 100,
-						// and stores "100" in the row map.
-						if (Double.parseDouble(ReqQty.getText().toString()) > Double.parseDouble(qty.getText().toString())) {
+						// and stores "100" in the row map. An empty field is stored as no request.
+						if (!ReqQty.getText().toString().isEmpty() && Double.parseDouble(ReqQty.getText().toString()) > Double.parseDouble(qty.getText().toString())) {
 							Shared.AlertDialog(Activity_sharepayoutreq.this,
 									"Request quantity  should not be greater than holding quantity");
 							ReqQty.setText(qty.getText().toString());
@@ -426,8 +426,9 @@ public class Activity_sharepayoutreq extends SherlockFragmentActivity implements
 			super.onPostExecute(result);
 				pb.setVisibility(View.GONE);
 				btnReg.setVisibility(View.VISIBLE);
-				// A reply containing "Y" is taken as success.
-				if (result.contains("Y")) {
+				// A reply whose ErrorMG status is "Y" is taken as success.
+				Vector<HashMap<String, String>> reply = convertJsonStringToListOfHashMap(result, new String[] { "ErrorMG" });
+				if (!reply.isEmpty() && reply.get(0).get("ErrorMG").split(",")[0].equals("Y")) {
 					AlertDialog(Activity_sharepayoutreq.this, "Your request has been registered");
 				} else {
 					Shared.AlertDialog(Activity_sharepayoutreq.this,"Error on register request");
@@ -478,10 +479,16 @@ public class Activity_sharepayoutreq extends SherlockFragmentActivity implements
 				btnReg.setEnabled(true);
 				listsharereq.setVisibility(View.VISIBLE);
 				listsharereq.setFocusable(true);
-				// A reply containing "Y" while viewing means a request is already pending, so
-				// cancelling it is offered. A reply of "0" means no reply or no network and closes
-				// the screen through AlertDialog. Any other reply loads holdings.
-				if (result.contains("Y") && strflag == "V" ) {
+				// After a delete, an ErrorMG status without "N" means the request was deleted; any
+				// other reply is an error. While viewing, an ErrorMG status of "Y" means a request is
+				// already pending, so cancelling it is offered. A reply of "0" means no reply or no
+				// network and closes the screen through AlertDialog. Any other reply loads holdings.
+				Vector<HashMap<String, String>> reply = convertJsonStringToListOfHashMap(result, new String[] { "ErrorMG" });
+				String status = reply.isEmpty() ? "" : reply.get(0).get("ErrorMG").split(",")[0];
+				if (strflag == "D") {
+					AlertDialog(Activity_sharepayoutreq.this, status.isEmpty() || status.contains("N") ? "Error on delete request" : "Your request has been deleted.");
+				}
+				else if (status.equals("Y") && strflag == "V" ) {
 					AlertDialogYn(Activity_sharepayoutreq.this, "Share Payout Request  are already pending wish to cancel this request ?");
 				}
 				else if(result.equals("0")){

@@ -120,10 +120,10 @@ public class Request_Activity extends SherlockFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The radio buttons are looked up again on every resume, so "Rs" is re-checked each time
-		// the screen returns.
+		// The radio buttons are looked up again on every resume; "Rs" is checked while the type is
+		// "A", so a chosen maximum stays shown when the screen returns.
 		rdbtn_Rs = (RadioButton) findViewById(R.id.radio_rs);
-		rdbtn_Rs.setChecked((true));
+		rdbtn_Rs.setChecked(strType.equals("A"));
 		rdbtn_Rs.setOnClickListener(this);
 		rdbtn_maxpossible = (RadioButton) findViewById(R.id.radio_max);
 		rdbtn_maxpossible.setOnClickListener(this);
@@ -224,7 +224,7 @@ public class Request_Activity extends SherlockFragmentActivity implements
 		txtmsg.setVisibility(0);
 		btnYes.setText("Yes");
 		btnNo.setText("No");
-		btnNo.setBackgroundColor(R.color.blue);
+		btnNo.setBackgroundColor(getResources().getColor(R.color.blue));
 		builder.setView(ll).setCancelable(false);
 
 		final android.app.AlertDialog alert = builder.create();
@@ -234,12 +234,10 @@ public class Request_Activity extends SherlockFragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// The deletion message appears without waiting for the "D" reply. Acknowledging it
-				// finishes the activity.
+				// The "D" reply decides the message; acknowledging it finishes the activity.
 				strflag = "D";
 				new Fundverification().execute("GetUserDet");
 				alert.dismiss();
-				AlertDialog(Request_Activity.this, "Your request has been deleted.");
 			}
 		});
 		btnNo.setOnClickListener(new View.OnClickListener() {
@@ -376,10 +374,10 @@ public class Request_Activity extends SherlockFragmentActivity implements
 					.getString("KEY_UserID", "");
 			try {
 				if (key[0].equalsIgnoreCase("GetUserDet")) {
-					// Both "V" and "D" overwrite the shared strType and strFund fields, replacing
-					// whatever the radio buttons last set.
-					strType = "A";
-					strFund = "0";
+					// "V" and "D" send type "A" and value "0" from locals, leaving the shared
+					// strType and strFund as the radio buttons last set them.
+					String strType = "A";
+					String strFund = "0";
 
 					String[] param = { "struserid", "strFlag", "strType",
 							"strValue" };
@@ -416,8 +414,8 @@ public class Request_Activity extends SherlockFragmentActivity implements
 					List<String> MessagetList1 = Arrays.asList(map
 							.get("ErrorMG").split(","));
 
-					// Only "V" replies are acted on; "D" replies are ignored. A type "A" reply
-					// needs three fields and a type "M" reply needs two, or the indexing throws.
+					// Here only "V" replies are acted on. A type "A" reply needs three fields and
+					// a type "M" reply needs two, or the indexing throws.
 					if (strflag.contains("V")
 							&& !MessagetList1.get(0).contains("N")) {
 						if (MessagetList1.get(1).contains("A"))
@@ -430,6 +428,10 @@ public class Request_Activity extends SherlockFragmentActivity implements
 					}
 				}
 			}
+			// A "D" reply whose ErrorMG status holds no "N" means the request was deleted; any
+			// other reply, an offline or failed call included, is an error.
+			if (strflag.contains("D"))
+				AlertDialog(Request_Activity.this, !list.isEmpty() && !list.get(0).get("ErrorMG").split(",")[0].contains("N") ? "Your request has been deleted." : "Error on delete request");
 		}
 	}
 
@@ -478,8 +480,9 @@ public class Request_Activity extends SherlockFragmentActivity implements
 			pb.setVisibility(View.GONE);
 			btnReg.setEnabled(true);
 
-			// Success is any reply containing "Y" anywhere in the raw text.
-			if (result.contains("Y")) {
+			// Success is a reply whose ErrorMG status is "Y", e.g. "Y,A,500".
+			Vector<HashMap<String, String>> reply = convertJsonStringToListOfHashMap(result, new String[] { "ErrorMG" });
+			if (!reply.isEmpty() && reply.get(0).get("ErrorMG").split(",")[0].equals("Y")) {
 				AlertDialog(Request_Activity.this,
 						"Your request has been registered");
 				// The amount field is hidden and locked after a successful registration.

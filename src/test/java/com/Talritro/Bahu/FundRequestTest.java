@@ -1,7 +1,9 @@
 package com.Talritro.Bahu;
 
+import static com.Talritro.Bahu.ScreenHelpers.answerYes;
 import static com.Talritro.Bahu.ScreenHelpers.clickInDialog;
 import static com.Talritro.Bahu.ScreenHelpers.dialogText;
+import static com.Talritro.Bahu.ScreenHelpers.online;
 import static com.Talritro.Bahu.ScreenHelpers.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,9 +11,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FundRequestTest extends AppTest {
 
@@ -45,10 +50,13 @@ public class FundRequestTest extends AppTest {
 		assertEquals("A payout request for an amount of Rs.5000 is already registered. \n  wish to cancel this request ?",
 				dialogText());
 		assertEquals(View.GONE, screen.findViewById(R.id.btnReg).getVisibility());
-		clickInDialog(R.id.btnYes);
-		assertEquals("Your request has been deleted.", dialogText());
-		final View pb = screen.findViewById(R.id.progressBarVerify);
-		waitFor(() -> pb.getVisibility() == View.GONE);
+		online(false);
+		assertEquals("Error on delete request", answerYes(screen));
+		online(true);
+		clickInDialog(R.id.btnOk);
+		screen = openAsked();
+		assertTrue("still pending", dialogText().contains("Rs.5000"));
+		assertEquals("Your request has been deleted.", answerYes(screen));
 		clickInDialog(R.id.btnOk);
 		assertTrue(screen.isFinishing());
 		openAsked();
@@ -74,5 +82,14 @@ public class FundRequestTest extends AppTest {
 		assertTrue(screen.isFinishing());
 		openAsked();
 		assertTrue("No keeps the request pending", dialogText().contains("maximum possible"));
+	}
+
+	@Test
+	public void maximumPossibleStaysChosenWhenTheScreenReturns() {
+		ActivityController<Request_Activity> c = Robolectric.buildActivity(Request_Activity.class).setup();
+		c.get().findViewById(R.id.radio_max).performClick();
+		c.pause().stop().restart().start().resume();
+		assertTrue(((RadioButton) c.get().findViewById(R.id.radio_max)).isChecked());
+		assertTrue(!c.get().findViewById(R.id.editTextrs).isEnabled());
 	}
 }

@@ -78,6 +78,14 @@ public class ReportRequestTest extends AppTest {
 	}
 
 	@Test
+	public void dpHoldingIsSentAfterYearWasChosen() {
+		openFor("A1001", "alpha123");
+		clickText(screen, "Year");
+		choose("DP Holding");
+		assertTrue(submit().startsWith("Your request has been registered"));
+	}
+
+	@Test
 	public void periodDatesArePickedAndChecked() {
 		openFor("A1001", "alpha123");
 		choose("Ledger");

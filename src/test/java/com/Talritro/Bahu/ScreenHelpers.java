@@ -1,13 +1,19 @@
 package com.Talritro.Bahu;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Helpers shared by the tests of the request and information screens. */
@@ -56,8 +62,27 @@ final class ScreenHelpers {
 		return null;
 	}
 
+	private static NetworkInfo network;
+
+	/** Takes the device's network down or brings it back, as Shared.isNetConnected sees it. */
+	static void online(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!up)
+			network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(up ? network : null);
+	}
+
 	/** Clicks a button of the dialog on screen. */
 	static void clickInDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	/** Answers Yes to the question on screen and gives the message shown once the reply is in. */
+	static String answerYes(Activity screen) {
+		clickInDialog(R.id.btnYes);
+		View pb = screen.findViewById(R.id.progressBarVerify);
+		AppTest.waitFor(() -> pb.getVisibility() == View.GONE);
+		return dialogText();
 	}
 }

@@ -1,7 +1,9 @@
 package com.Talritro.Bahu;
 
+import static com.Talritro.Bahu.ScreenHelpers.answerYes;
 import static com.Talritro.Bahu.ScreenHelpers.clickInDialog;
 import static com.Talritro.Bahu.ScreenHelpers.dialogText;
+import static com.Talritro.Bahu.ScreenHelpers.online;
 import static com.Talritro.Bahu.ScreenHelpers.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +56,13 @@ public class SharePayoutTest extends AppTest {
 
 		screen = openAsked();
 		assertEquals("Share Payout Request  are already pending wish to cancel this request ?", dialogText());
-		clickInDialog(R.id.btnYes);
-		assertEquals("Your request has been deleted.", dialogText());
-		final Activity_sharepayoutreq deleting = screen;
-		waitFor(() -> list(deleting).getChildCount() > 0);
+		online(false);
+		assertEquals("Error on delete request", answerYes(screen));
+		online(true);
+		clickInDialog(R.id.btnOk);
+		screen = openAsked();
+		assertTrue("still pending", dialogText().contains("pending"));
+		assertEquals("Your request has been deleted.", answerYes(screen));
 		clickInDialog(R.id.btnOk);
 		assertTrue(screen.isFinishing());
 
@@ -73,6 +78,7 @@ public class SharePayoutTest extends AppTest {
 		assertEquals("20", edt.getText().toString());
 		clickInDialog(R.id.btnOk);
 		assertTrue(!screen.isFinishing());
+		assertEquals("cleared field asks for none", "", request(list(screen).getChildAt(0), "").getText().toString());
 	}
 
 	@Test
