@@ -26,8 +26,8 @@ public class Activity_Bills extends SherlockFragmentActivity implements TextWatc
 	private String SOAP_ADDRESS_1 = "http://trade-service.example/TradeMobile/service.asmx";
 	private String OPTPULLMSG = "";
 	private String Server_Name = "";
-	private TextView tvCashSegment,tvequityCommodities,tvcurrencyCommodities,tvCommodities,tvtitleCmpNmae;
-	private LinearLayout llCashSegment,llequityCommodities,llcurrencyCommodities,llCommodities;
+	private TextView tvCashSegment,tvequityDerivatives,tvcurrencyDerivatives,tvCommodities,tvtitleCmpName;
+	private LinearLayout llCashSegment,llequityDerivatives,llcurrencyDerivatives,llCommodities;
 	
 	
 	@Override
@@ -37,9 +37,9 @@ public class Activity_Bills extends SherlockFragmentActivity implements TextWatc
 		setContentView(R.layout.activity_bills);
 		Server_Name = getResources().getString(R.string.trtadeservername);
 		Shared.myActionBar(this, R.layout.actionbar_main);    //to assign the actionbar to this activity.
-		tvtitleCmpNmae = (TextView)findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView)findViewById(R.id.textViewLabel);
 		String mycmpnm = getApplicationContext().getSharedPreferences(this.getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_CompanyName","");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 	}
 
 	
@@ -50,12 +50,12 @@ public class Activity_Bills extends SherlockFragmentActivity implements TextWatc
 		tvCashSegment.setOnClickListener(this);
 		llCashSegment =(LinearLayout)findViewById(R.id.ll_reg2);
 		llCashSegment.setOnClickListener(this);
-		tvequityCommodities = (TextView)findViewById(R.id.txtequityDerivities);
-		tvequityCommodities.setOnClickListener(this);
+		tvequityDerivatives = (TextView)findViewById(R.id.txtequityDerivities);
+		tvequityDerivatives.setOnClickListener(this);
 		llCashSegment =(LinearLayout)findViewById(R.id.ll_reg3);
 		llCashSegment.setOnClickListener(this);
-		tvcurrencyCommodities = (TextView)findViewById(R.id.txtcurrencyDerivities);
-		tvcurrencyCommodities.setOnClickListener(this);
+		tvcurrencyDerivatives = (TextView)findViewById(R.id.txtcurrencyDerivities);
+		tvcurrencyDerivatives.setOnClickListener(this);
 		llCashSegment =(LinearLayout)findViewById(R.id.ll_reg4);
 		llCashSegment.setOnClickListener(this);
 		tvCommodities =(TextView)findViewById(R.id.txtCommodities);
@@ -71,12 +71,12 @@ public class Activity_Bills extends SherlockFragmentActivity implements TextWatc
 		tvCashSegment.setOnClickListener(this);
 		llCashSegment =(LinearLayout)findViewById(R.id.ll_reg2);
 		llCashSegment.setOnClickListener(this);
-		tvequityCommodities = (TextView)findViewById(R.id.txtequityDerivities);
-		tvequityCommodities.setOnClickListener(this);
+		tvequityDerivatives = (TextView)findViewById(R.id.txtequityDerivities);
+		tvequityDerivatives.setOnClickListener(this);
 		llCashSegment =(LinearLayout)findViewById(R.id.ll_reg3);
 		llCashSegment.setOnClickListener(this);
-		tvcurrencyCommodities = (TextView)findViewById(R.id.txtcurrencyDerivities);
-		tvcurrencyCommodities.setOnClickListener(this);
+		tvcurrencyDerivatives = (TextView)findViewById(R.id.txtcurrencyDerivities);
+		tvcurrencyDerivatives.setOnClickListener(this);
 		llCashSegment =(LinearLayout)findViewById(R.id.ll_reg4);
 		llCashSegment.setOnClickListener(this);
 		tvCommodities =(TextView)findViewById(R.id.txtCommodities);

@@ -40,7 +40,7 @@ public class Activity_Payin extends SherlockFragmentActivity implements TextWatc
 	private Handler handler1;
 	private ListView listpayin;
 	private String json;
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	AdapterView.OnItemClickListener mListner = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -59,9 +59,9 @@ public class Activity_Payin extends SherlockFragmentActivity implements TextWatc
 		handler1 = new Handler();
 		Getdata();//calling the logic method
 		Shared.myActionBar(this, R.layout.actionbar_main);    //to assign the actionbar to this activity.
-		tvtitleCmpNmae = (TextView)findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView)findViewById(R.id.textViewLabel);
 		String mycmpnm = getApplicationContext().getSharedPreferences(this.getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_CompanyName","");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		
 	}
 	//logic Method

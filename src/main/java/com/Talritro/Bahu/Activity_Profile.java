@@ -45,7 +45,7 @@ public class Activity_Profile extends SherlockFragmentActivity implements TextWa
 	private String SOAP_ADDRESS_1 = "http://trade-service.example/TradeMobile/service.asmx";
 	private String OPTPULLMSG = "jSONGetUserProfile";
 	private String Server_Name = "";
-	private TextView tvAdd1,tvAdd2,tvAdd3,tvAdd4,tvState,tvCountry,tvEMail,tvtele,tvpan,tvtitleCmpNmae,tvName;
+	private TextView tvAdd1,tvAdd2,tvAdd3,tvAdd4,tvState,tvCountry,tvEMail,tvtele,tvpan,tvtitleCmpName,tvName;
 	private LinearLayout ledgertotSum;
 	private int top,index;
 	private boolean chkL,bledgerdr,bledgercr,bledgerCity,bledgerNm,bledgerMob,bledgerShNm;
@@ -70,9 +70,9 @@ public class Activity_Profile extends SherlockFragmentActivity implements TextWa
 
 		handler1 = new Handler();
 		Shared.myActionBar(this, R.layout.actionbar_main);    //to assign the actionbar to this activity.
-		tvtitleCmpNmae = (TextView)findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView)findViewById(R.id.textViewLabel);
 		String mycmpnm = getApplicationContext().getSharedPreferences(this.getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_CompanyName","");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		txtAdv = (TextView)findViewById(R.id.txtpwd);
 		Server_Name = getResources().getString(R.string.trtadeservername);
 		tvName = (TextView)findViewById(R.id.reg_name);

@@ -55,7 +55,7 @@ public class Activity_RequestForReport extends SherlockFragmentActivity implemen
     
     private String OPTPULLMSG ="jSONPostRequestForreport";
 	private CheckBox chkcash,chkcurrency,chkfo;
-	private TextView tvtitleCmpNmae,txtseg,txtASon;
+	private TextView tvtitleCmpName,txtseg,txtASon;
 	private ProgressBar pb;
 	 private String Server_Name = "";
 	
@@ -71,9 +71,9 @@ public class Activity_RequestForReport extends SherlockFragmentActivity implemen
  		Shared.myActionBar(this,R.layout.actionbar_main);
  		//custoom header end
  		
- 		tvtitleCmpNmae=(TextView) findViewById(R.id.textViewLabel);
+ 		tvtitleCmpName=(TextView) findViewById(R.id.textViewLabel);
 	    String mycmpnm =getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), getApplicationContext().MODE_PRIVATE).getString("KEY_CompanyName","");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
  		
         // Views must be found before setDateTimeField attaches listeners to them and before
         // LoadSpinner's callbacks use them.

@@ -48,7 +48,7 @@ public class Activity_Sec_Billdetail extends SherlockFragmentActivity implements
 	private Vector<HashMap<String, String>> list;
 	private ArrayList<HashMap<String, String>> listAll;
 	private HashMap<String, String> map;
-	private TextView tvheader, tvsname, tvclosing, tvrowclosing, tvtitleCmpNmae;
+	private TextView tvheader, tvsname, tvclosing, tvrowclosing, tvtitleCmpName;
 	private EditText etsearchbox;
 
 	@Override
@@ -105,13 +105,13 @@ public class Activity_Sec_Billdetail extends SherlockFragmentActivity implements
 		Getdata();
 		Shared.myActionBar(Activity_Sec_Billdetail.this,
 				R.layout.actionbar_main);
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 		String mycmpnm = getApplicationContext()
 				.getSharedPreferences(
 						getApplicationContext().getPackageName(),
 						Context.MODE_PRIVATE)
 				.getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 
 		listbilldetail.setOnItemClickListener(mListner);
 	}

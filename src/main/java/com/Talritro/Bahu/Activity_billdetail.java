@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * from "jSONGetBillsYear" and fill the spinner; the bills come from OPTPULLMSG.
  */
 public class Activity_billdetail extends SherlockFragmentActivity implements View.OnClickListener, TextWatcher{
-	private TextView tvtitleCmpNmae,tvstlment;
+	private TextView tvtitleCmpName,tvstlment;
 	private List<String> tmpYear;
 	private TextView tvloading,tvheader;
 	private Spinner spYr;
@@ -84,10 +84,10 @@ public class Activity_billdetail extends SherlockFragmentActivity implements Vie
 		new Task().execute("GetUserDet");
 		
 		Shared.myActionBar(Activity_billdetail.this, R.layout.actionbar_main);
-		tvtitleCmpNmae=(TextView)findViewById(R.id.textViewLabel);
+		tvtitleCmpName=(TextView)findViewById(R.id.textViewLabel);
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),MODE_PRIVATE);
 		String mycmpnm = pref.getString("KEY_CompanyName", ""); // getting String
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		tvstlment=(TextView)findViewById(R.id.txtbilldate);
 		// The activity needs an "iKey" extra, because contains() is called on it here, in the item
 		// click and in getView. A key containing "C" shows settlement dates.
@@ -362,7 +362,7 @@ public class Activity_billdetail extends SherlockFragmentActivity implements Vie
 			{
 				strdate=(String) ((HashMap) parent.getItemAtPosition(position)).get("billdate");
 			}
-			String strechseg=(String) ((HashMap) parent.getItemAtPosition(position)).get("exchseg");
+			String strexchseg=(String) ((HashMap) parent.getItemAtPosition(position)).get("exchseg");
 			String strexchsegdesc=(String) ((HashMap) parent.getItemAtPosition(position)).get("exchsegdesc");
 			String strcdate=(String) ((HashMap) parent.getItemAtPosition(position)).get("billdate");		
 			Intent i = new Intent(Activity_billdetail.this,Activity_Sec_Billdetail.class);
@@ -370,7 +370,7 @@ public class Activity_billdetail extends SherlockFragmentActivity implements Vie
 					Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			i.putExtra("iDate",strdate);
-			i.putExtra("iKey",strechseg);
+			i.putExtra("iKey",strexchseg);
 			i.putExtra("iexchsegdesc",strexchsegdesc);
 			i.putExtra("iCDate",strcdate);
 

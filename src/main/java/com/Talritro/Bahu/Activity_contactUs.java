@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * "1".
  */
 public class Activity_contactUs extends SherlockFragmentActivity implements View.OnClickListener, TextWatcher{
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private TextView tvheader;
 	private Handler handler1;
 	private ListView listpayin;
@@ -58,10 +58,10 @@ public class Activity_contactUs extends SherlockFragmentActivity implements View
 		Getdata();
 		
 		Shared.myActionBar(Activity_contactUs.this, R.layout.actionbar_main);
-		tvtitleCmpNmae=(TextView)findViewById(R.id.textViewLabel);
+		tvtitleCmpName=(TextView)findViewById(R.id.textViewLabel);
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),MODE_PRIVATE);
 		String mycmpnm = pref.getString("KEY_CompanyName", ""); // getting String
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		
 	}
 

@@ -49,7 +49,7 @@ public class Activity_sharepayoutreq extends SherlockFragmentActivity implements
 	private Boolean isMsgRcvd = false;
 	private Boolean isEdit = false;
 
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private Handler handler,handler1;
 	private ProgressBar pb;
 	private String flag="0",frm="";
@@ -84,10 +84,10 @@ public class Activity_sharepayoutreq extends SherlockFragmentActivity implements
 		btnReg.setVisibility(View.GONE);
 		pb = (ProgressBar) findViewById(R.id.progressBarVerify);
 		Shared.myActionBar(this, R.layout.actionbar_main);
-		tvtitleCmpNmae=(TextView)findViewById(R.id.textViewLabel);
+		tvtitleCmpName=(TextView)findViewById(R.id.textViewLabel);
 		SharedPreferences myPrefs = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),MODE_PRIVATE);
 		String mycmpnm=myPrefs.getString("KEY_CompanyName","");
-		tvtitleCmpNmae.setText(mycmpnm);		
+		tvtitleCmpName.setText(mycmpnm);		
 		
 		listsharereq.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		// strflag is read by the background task as strFlag, so it must be set before execute().

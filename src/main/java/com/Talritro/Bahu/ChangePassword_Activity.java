@@ -47,7 +47,7 @@ public class ChangePassword_Activity extends SherlockFragmentActivity
 	private SQLiteDatabase db;
 	private CheckBox chkTerms;
 	private TextView txtTerms;
-	private TextView tvtitleCmpNmae,tvtitleUsrCd;
+	private TextView tvtitleCmpName,tvtitleUsrCd;
 	private ListView listviewUsr;
 	private String[] from ={"usrname"};  
     private int[] to = { R.id.ledUsrNm }; 
@@ -55,7 +55,7 @@ public class ChangePassword_Activity extends SherlockFragmentActivity
     private SimpleAdapter adapter;
 	private String verifCode;
 	private SmsRecvr mSmsRcvr;
-	private String strMob,strPwd,emi,ver;
+	private String strOldPwd,strPwd,emi,ver;
 	private TextView tvtitle;
 	private EditText edtMob,edtMobPwd;
 	private EditText editText;
@@ -83,14 +83,14 @@ public class ChangePassword_Activity extends SherlockFragmentActivity
 	        handler=new Handler();
 	        handler1=new Handler();
 	        Server_Name = getResources().getString(R.string.trtadeservername);
-	        tvtitleCmpNmae=(TextView)findViewById(R.id.textViewLabel);
+	        tvtitleCmpName=(TextView)findViewById(R.id.textViewLabel);
 	        tvtitleUsrCd=(TextView)findViewById(R.id.textViewUsrCd);
 	        edtMob=(EditText)findViewById(R.id.editTextMobNo_1);
 	        pb=(ProgressBar)findViewById(R.id.progressBarVerify);
 	        edtMobPwd=(EditText)findViewById(R.id.editTextPasword);
 	        btnReg=(Button)findViewById(R.id.btnReg);
 	        String mycmpnm  = ChangePassword_Activity.this.getApplicationContext().getSharedPreferences(ChangePassword_Activity.this.getApplicationContext().getPackageName(), 0).getString("KEY_CompanyName", "");
-	        tvtitleCmpNmae.setText(mycmpnm);
+	        tvtitleCmpName.setText(mycmpnm);
 	     
 	        String myusrid  = ChangePassword_Activity.this.getApplicationContext().getSharedPreferences(ChangePassword_Activity.this.getApplicationContext().getPackageName(), 0).getString("KEY_UserID", "");
 	        tvtitleUsrCd.setText(myusrid);
@@ -104,9 +104,9 @@ public class ChangePassword_Activity extends SherlockFragmentActivity
 	}
 	public void onRegister(View v)
 	{
-		strMob=edtMob.getText().toString().trim();
+		strOldPwd=edtMob.getText().toString().trim();
 		strPwd=edtMobPwd.getText().toString().trim();
-		if(strMob.isEmpty())
+		if(strOldPwd.isEmpty())
 		{
 			Shared.AlertDialog(ChangePassword_Activity.this, "Please type old password.");
 		}
@@ -339,7 +339,7 @@ public class ChangePassword_Activity extends SherlockFragmentActivity
 					param[2] = "strNewpwd";
 					vals = new String[3];
 					vals[0] = myusrcdn;
-					vals[1] = strMob;
+					vals[1] = strOldPwd;
 					vals[2] = strPwd;
 					if(Shared.isNetConnected(getApplicationContext())) 
 						json = WebSerice.soapCall(Server_Name, OPTPULLMSG, param, vals, "",ChangePassword_Activity.this);

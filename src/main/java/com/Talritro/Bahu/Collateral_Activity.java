@@ -52,7 +52,7 @@ public class Collateral_Activity extends SherlockFragmentActivity implements
 	private volatile SimpleAdapter adapter;
 	private EditText etsearchbox;
 	private String OPTPULLMSG="jSONGetCollateral";
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private AdapterView.AdapterContextMenuInfo info;
 	private Handler handler1;
 	/**
@@ -77,13 +77,13 @@ public class Collateral_Activity extends SherlockFragmentActivity implements
 		handler1 = new Handler();
 		registerForContextMenu(listLedger);
 		Shared.myActionBar(this, R.layout.actionbar_main);
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 		//get company name from shared preferance
 		String mycmpnm = getApplicationContext()
 				.getSharedPreferences(getApplicationContext().getPackageName(),
 						Context.MODE_PRIVATE)
 				.getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		new Task().execute("GetUserDet");
 	}
 

@@ -29,7 +29,7 @@ public class ComingSoonActivity extends SherlockFragmentActivity implements
 	private TextView txtTitle, txtDetail, txtName;
 	private EditText edtSearch;
 	private String title, detail;
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private InputMethodManager imm;
 
 	@Override
@@ -44,12 +44,12 @@ public class ComingSoonActivity extends SherlockFragmentActivity implements
 
 		// This is the same view as txtName, so the company name is what onSearch hides and
 		// onBackPressed restores.
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 		String mycmpnm = getApplicationContext()
 				.getSharedPreferences(getApplicationContext().getPackageName(),
 						Context.MODE_PRIVATE)
 				.getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		edtSearch.setHintTextColor(getResources().getColor(R.color.white));
 
 		txtTitle = (TextView) findViewById(R.id.textTitle);

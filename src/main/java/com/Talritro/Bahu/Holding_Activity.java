@@ -52,7 +52,7 @@ public class Holding_Activity extends SherlockFragmentActivity  implements TextW
 	private LinearLayout ledgertotSum;
 	private boolean  bledgerNm, bledgerShNm,bledgerCity, bledgerMob, bledgercr,bledgerdr;
 	private int index,top,acctypeposi;
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private HashMap<String, String> map;
 	private SharedPreferences prefUsrID;
 	private ArrayList<NameValuePair> paramList;
@@ -92,9 +92,9 @@ public class Holding_Activity extends SherlockFragmentActivity  implements TextW
 		
 		Shared.myActionBar(this,R.layout.actionbar_main);
 		
-		tvtitleCmpNmae=(TextView)findViewById(R.id.textViewLabel);
+		tvtitleCmpName=(TextView)findViewById(R.id.textViewLabel);
 		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		listLedger.setOnItemClickListener(mListner);
 	}
 

@@ -57,7 +57,7 @@ public class Holding_Detail_Activity  extends SherlockFragmentActivity  implemen
 	
 	private boolean  bledgerNm, bledgerShNm,bledgerCity, bledgerMob, bledgercr,bledgerdr,chkL;
 	private int index,top,acctypeposi;
-	private TextView tvtitleCmpNmae,tvValuation;
+	private TextView tvtitleCmpName,tvValuation;
 	
 	private HashMap<String, String> map;
 	private SharedPreferences prefUsrID;
@@ -100,9 +100,9 @@ public class Holding_Detail_Activity  extends SherlockFragmentActivity  implemen
 		tvValuation=(TextView) findViewById(R.id.txtvalue);
 		Shared.myActionBar(this,R.layout.actionbar_main);
 		
-		tvtitleCmpNmae=(TextView)findViewById(R.id.textViewLabel);
+		tvtitleCmpName=(TextView)findViewById(R.id.textViewLabel);
 		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		listLedger.setOnItemClickListener(mListner);
 	}
 

@@ -60,7 +60,7 @@ public class LedgerDetailActivity extends SherlockFragmentActivity implements
 	private DatabaseHandler dbh;
 	private int acctypeposi;
 
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private ActionBar mActionBar;
 	private Handler handler1;
 	private TextView txtName, txtShCd, txtCity, txtMobNo, txtheaderName;
@@ -100,19 +100,19 @@ public class LedgerDetailActivity extends SherlockFragmentActivity implements
 		registerForContextMenu(listLedger);
 		
 		getIntent().getStringExtra("id");
-		String mExchage = getIntent().getStringExtra("iExchange");
+		String mExchange = getIntent().getStringExtra("iExchange");
 
 		TextView txtTitle = (TextView) findViewById(R.id.textView1);
-		txtTitle.setText(mExchage);
+		txtTitle.setText(mExchange);
 		Shared.myActionBar(this, R.layout.actionbar_main);
 		Server_Name = this.getResources().getString(R.string.trtadeservername);
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 		Context context = getApplicationContext();
 		SharedPreferences prefPeople = context
 				.getSharedPreferences(getApplicationContext().getPackageName(),
 						Context.MODE_PRIVATE);
 		String mycmpnm = prefPeople.getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		
 		
 		getMsgs();
@@ -173,13 +173,13 @@ public class LedgerDetailActivity extends SherlockFragmentActivity implements
 				.getSharedPreferences(getApplicationContext().getPackageName(),
 						Context.MODE_PRIVATE);
 		String myusrid = prefPeople.getString("KEY_UserID", "");
-		String mExchageDPID = getIntent().getStringExtra("iExchange");
+		String mExchangeDPID = getIntent().getStringExtra("iExchange");
 		String fromdate = getIntent().getStringExtra("ifromdate");
 		String todate = getIntent().getStringExtra("itodate");
 
 		
 		final String[] param = { "struserid","strDPID","strFromDt","strToDt" };
-		final String[] vals = { myusrid,mExchageDPID,fromdate,todate };
+		final String[] vals = { myusrid,mExchangeDPID,fromdate,todate };
 		
 		
 		Thread t1 = new Thread(new Runnable() {

@@ -64,7 +64,7 @@ public class LedgerListActivity extends SherlockFragmentActivity implements
 	private DatabaseHandler dbh;
 	private int acctypeposi;
 
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private ActionBar mActionBar;
 	private Handler handler1, handler2;
 	private TextView txtName, txtShCd, txtCity, txtMobNo, txtheaderName;
@@ -117,13 +117,13 @@ public class LedgerListActivity extends SherlockFragmentActivity implements
 		// years arrive.
 		getYear();
 		Shared.myActionBar(this, R.layout.actionbar_main);
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 		Context context = getApplicationContext();
 		SharedPreferences prefPeople = context
 				.getSharedPreferences(getApplicationContext().getPackageName(),
 						Context.MODE_PRIVATE);
 		String mycmpnm = prefPeople.getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		
 	}
 

@@ -59,7 +59,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 	private boolean isSelMode = false;
 	private boolean isMute = true;
 	private String frm = "";
-	private TextView textViewRd,tvtitleCmpNmae;
+	private TextView textViewRd,tvtitleCmpName;
 	private int unReadMsg;
 	private EditText edtSearch;
 	private TextView txtName,txtAdv;
@@ -116,9 +116,9 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		new GetMenu().execute("GetUserDet");
 		setGridList();
 		Shared.myActionBar(this, R.layout.actionbar_main);
-		tvtitleCmpNmae=(TextView)findViewById(R.id.textViewLabel);
+		tvtitleCmpName=(TextView)findViewById(R.id.textViewLabel);
 		String mycmpnm = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE).getString("KEY_CompanyName", "");	
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		edtSearch = (EditText) findViewById(R.id.edtSearch);
 		txtName = (TextView) findViewById(R.id.textViewLabel);
 		imgSearch = (ImageView) findViewById(R.id.imgSearch);
@@ -138,7 +138,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		slLeft.setAdapter(adapter);
 		try
 		{
-			writeToSD();
+			backupDatabase();
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -284,17 +284,17 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		}
 	}
 
-	private void writeToSD() throws Exception 
+	private void backupDatabase() throws Exception 
 	{
 		
-			File sd = getApplicationContext().getFilesDir();
-		    if (sd.canWrite()) 
+			File filesDir = getApplicationContext().getFilesDir();
+		    if (filesDir.canWrite()) 
 		    {
 		        String currentDBPath = "piotrademob.db";
 		        String backupDBPath = "trademob.db";
 		        File currentDB = new File(getApplicationContext().getFilesDir().getPath().replace("files","") + "/databases/", currentDBPath);
 		       
-		        File backupDB = new File(sd, backupDBPath);
+		        File backupDB = new File(filesDir, backupDBPath);
 
 		        if (currentDB.exists()) {
 		            FileChannel src = new FileInputStream(currentDB).getChannel();

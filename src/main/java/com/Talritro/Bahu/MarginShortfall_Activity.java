@@ -39,7 +39,7 @@ public class MarginShortfall_Activity extends SherlockFragmentActivity implement
 	private SimpleAdapter adapter;
 	private SharedPreferences prefUsrID;
 	private ActionBar mActionBar;
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private SQLiteDatabase db;
 	private DatabaseHandler dbh;
 
@@ -82,9 +82,9 @@ public class MarginShortfall_Activity extends SherlockFragmentActivity implement
 
 		//Applying Theme for ActionBar
 		Shared.myActionBar(this, R.layout.actionbar_main);
-		tvtitleCmpNmae=(TextView)findViewById(R.id.textViewLabel);
+		tvtitleCmpName=(TextView)findViewById(R.id.textViewLabel);
 		String mycmpnm = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE).getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		
 		listLedger.setOnItemClickListener(mListner);
        

@@ -51,7 +51,7 @@ public class MyCalendarActivity extends SherlockFragmentActivity implements
 	private String OPTPULLMSG = "jSONGetTrxDates";
 	private String Server_Name="";
 
-	private TextView	tvtitleCmpNmae;
+	private TextView	tvtitleCmpName;
 
 	private ListView listLedger;
 
@@ -144,12 +144,12 @@ public class MyCalendarActivity extends SherlockFragmentActivity implements
         registerForContextMenu(listLedger);
         
         Shared.myActionBar(this,R.layout.actionbar_main);
-        tvtitleCmpNmae = (TextView)findViewById(R.id.textViewLabel);
+        tvtitleCmpName = (TextView)findViewById(R.id.textViewLabel);
         // Reads from the preferences file named after the package. If no name is stored, the title
         // is blank.
         String mycmpnm= getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_CompanyName","");
 			
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 
                        
             listLedger.setOnItemClickListener(mListner);

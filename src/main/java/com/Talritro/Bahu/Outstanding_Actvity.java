@@ -44,7 +44,7 @@ public class Outstanding_Actvity extends SherlockFragmentActivity implements
 		TextWatcher, View.OnClickListener  {
 
 	private ListView listLedger;
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private EditText etsearchbox;
 	private  TextView txtName, txtShCd, txtCity, txtMobNo,txtheaderName,txtCreditSum, txtDebitSum;
 	private ImageButton search;
@@ -101,26 +101,26 @@ public class Outstanding_Actvity extends SherlockFragmentActivity implements
 		getMsgs();
 		
 		Shared.myActionBar(Outstanding_Actvity.this, R.layout.actionbar_main);
-		 tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);    
+		 tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);    
 		    
 		Context context = getApplicationContext();
 		String PreferenceName = getApplicationContext().getPackageName();
 		SharedPreferences prefs = context.getSharedPreferences(PreferenceName,Context.MODE_PRIVATE);
 		String mycmpnm = prefs.getString("KEY_CompanyName", "");
-		 tvtitleCmpNmae.setText(mycmpnm);
+		 tvtitleCmpName.setText(mycmpnm);
 		 listLedger.setOnItemClickListener(mListner);
 	}
 
 	// Opens the futures detail or the options screen for the tapped row
 	AdapterView.OnItemClickListener mListner = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> paernt, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			// These keys are put into every parsed row, so the lookups find a value for any row
 			// shown.
-			String mOt_FutOpt  = ((HashMap<String, String>)paernt.getItemAtPosition(position)).get("Ot_FutOpt");
-			String mOT_ExchSeg = ((HashMap<String, String>)paernt.getItemAtPosition(position)).get("OT_ExchSeg");
-			String mOT_Recs = ((HashMap<String, String>)paernt.getItemAtPosition(position)).get("Recs");
+			String mOt_FutOpt  = ((HashMap<String, String>)parent.getItemAtPosition(position)).get("Ot_FutOpt");
+			String mOT_ExchSeg = ((HashMap<String, String>)parent.getItemAtPosition(position)).get("OT_ExchSeg");
+			String mOT_Recs = ((HashMap<String, String>)parent.getItemAtPosition(position)).get("Recs");
 			
 			// The match is exact and case-sensitive. Only "Futures" opens the detail screen; any
 			// other value goes to the options screen. Both screens receive the same three extras

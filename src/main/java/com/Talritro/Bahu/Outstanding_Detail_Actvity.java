@@ -43,7 +43,7 @@ public class Outstanding_Detail_Actvity extends SherlockFragmentActivity impleme
 		TextWatcher, View.OnClickListener  {
 
 	private ListView listLedger;
-	private TextView tvTitle,tvtitleCmpNmae;
+	private TextView tvTitle,tvtitleCmpName;
 	private EditText etsearchbox;
 	private  TextView txtName, txtShCd, txtCity, txtMobNo,txtheaderName,txtCreditSum, txtDebitSum;
 	private ImageButton search;
@@ -110,13 +110,13 @@ public class Outstanding_Detail_Actvity extends SherlockFragmentActivity impleme
 		getMsgs();
 		
 		Shared.myActionBar(Outstanding_Detail_Actvity.this, R.layout.actionbar_main);
-		 tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);    
+		 tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);    
 		    
 		Context context = getApplicationContext();
 		String PreferenceName = getApplicationContext().getPackageName();
 		SharedPreferences prefs = context.getSharedPreferences(PreferenceName,Context.MODE_PRIVATE);
 		String mycmpnm = prefs.getString("KEY_CompanyName", "");
-		 tvtitleCmpNmae.setText(mycmpnm);
+		 tvtitleCmpName.setText(mycmpnm);
 		 listLedger.setOnItemClickListener(mListner);
 	}
 
@@ -125,7 +125,7 @@ public class Outstanding_Detail_Actvity extends SherlockFragmentActivity impleme
 	 * */
 	AdapterView.OnItemClickListener mListner = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> paernt, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		}
 	};
 	

@@ -65,7 +65,7 @@ public class Request_Activity extends SherlockFragmentActivity implements
 	private HashMap<String, String> map;
 	private String from[] = { "usrname" };
 	private int to[] = { R.id.ledUsrNm };
-	private TextView tvtitleCmpNmae, textViewheading;
+	private TextView tvtitleCmpName, textViewheading;
 	private String SOAP_ADDRESS_CMP_1 = "http://fundserver.example/TradeMobile/service.asmx";
 	private String OPTPULLMSG_CMP = "jSONGetParameter";
 	private Vector<HashMap<String, String>> list;
@@ -93,7 +93,7 @@ public class Request_Activity extends SherlockFragmentActivity implements
 		handler1 = new Handler();
 		Server_Name = getResources().getString(R.string.trtadeservername);
 
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 		editfund = (EditText) findViewById(R.id.editTextrs);
 		pb = (ProgressBar) findViewById(R.id.progressBarVerify);
 		btnReg = (Button) findViewById(R.id.btnReg);
@@ -103,7 +103,7 @@ public class Request_Activity extends SherlockFragmentActivity implements
 		String mycmpnm = this.getApplicationContext()
 				.getSharedPreferences(getApplicationContext().getPackageName(),
 						MODE_PRIVATE).getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		String myusrid = this
 				.getApplicationContext()
 				.getSharedPreferences(getApplicationContext().getPackageName(),
@@ -411,18 +411,18 @@ public class Request_Activity extends SherlockFragmentActivity implements
 
 				for (HashMap<String, String> map : list) {
 
-					List<String> MessagetList1 = Arrays.asList(map
+					List<String> MessageList1 = Arrays.asList(map
 							.get("ErrorMG").split(","));
 
 					// Here only "V" replies are acted on. A type "A" reply needs three fields and
 					// a type "M" reply needs two, or the indexing throws.
 					if (strflag.contains("V")
-							&& !MessagetList1.get(0).contains("N")) {
-						if (MessagetList1.get(1).contains("A"))
+							&& !MessageList1.get(0).contains("N")) {
+						if (MessageList1.get(1).contains("A"))
 							AlertDialogYn(Request_Activity.this, "A payout request for an amount of Rs."
-									+ MessagetList1.get(2) + " is already registered. \n  wish to cancel this request ?");
+									+ MessageList1.get(2) + " is already registered. \n  wish to cancel this request ?");
 
-						if (MessagetList1.get(1).contains("M"))
+						if (MessageList1.get(1).contains("M"))
 							AlertDialogYn(Request_Activity.this, "A payout request for  maximum possible amount is already registered. \n  wish to cancel this request ?");
 
 					}

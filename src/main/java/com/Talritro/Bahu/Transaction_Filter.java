@@ -69,7 +69,7 @@ public class Transaction_Filter extends SherlockFragmentActivity implements Text
 	private HashMap<String, String> map;
 	private Vector<HashMap<String, String>> list;
 	private ArrayList<HashMap<String, String>> listAll;
-	private TextView tvtitleCmpNmae,tvReceipts,tvPayments,tvDerivities,tvCashSegment,tvCommodities,tvDeliveries,tvOthCrDr,tvBills;
+	private TextView tvtitleCmpName,tvReceipts,tvPayments,tvDerivities,tvCashSegment,tvCommodities,tvDeliveries,tvOthCrDr,tvBills;
 	private ArrayList<NameValuePair> paramList;
 	private ActionBar mActionBar;
 	private String Server_Name="";
@@ -84,11 +84,11 @@ public class Transaction_Filter extends SherlockFragmentActivity implements Text
 		
 		Shared.myActionBar(Transaction_Filter.this,R.layout.actionbar_main);
 		
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 		// The company name comes from the preferences file named after the package, and is empty
 		// if it was never stored.
 		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0).getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		
 		radiogrp=(RadioGroup) findViewById(R.id.radiogrp);
 		// The check is cleared here; onResume then checks the date radio.

@@ -186,7 +186,7 @@ public class WebActivity extends SherlockFragmentActivity
 				if (url.contains("SingleClub=")) {
 					if(url.contains("Type=2")){
 						if (Shared.memTyp.equals("3")){
-							Shared.showDialog0(WebActivity.this, "You are guest user!");
+							Shared.showDialog(WebActivity.this, "You are guest user!");
 							wv.goBack();
 						}
 					}
@@ -234,7 +234,7 @@ public class WebActivity extends SherlockFragmentActivity
 				}
 				else if(url.endsWith(".pdf?download=1")) 
 				{
-					downloadImages(url.substring(0, url.length()-11), "Downloading PDF");
+					downloadPdf(url.substring(0, url.length()-11), "Downloading PDF");
 					return true;
 				}
 			view.loadUrl(url);
@@ -549,7 +549,7 @@ public class WebActivity extends SherlockFragmentActivity
 	}
 
 	//Downloads the file into Lions/Pdf with a progress notification
-	private void dwnldImg(String url,String title)
+	private void dwnldPdf(String url,String title)
 	{
 
 		handler.post(new Runnable() {
@@ -669,14 +669,14 @@ public class WebActivity extends SherlockFragmentActivity
 
 				intent.setDataAndType(Uri.fromFile(file), "application/pdf");
 				PendingIntent pIntent = PendingIntent.getActivity(WebActivity.this, 0, intent, 0); 
-				NotificationCompat.Builder notif = new NotificationCompat.Builder(getApplicationContext()).setAutoCancel(true);
-				notif.setSmallIcon(R.drawable.splash_logo);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()).setAutoCancel(true);
+				builder.setSmallIcon(R.drawable.splash_logo);
 
-				notif.setContentTitle("Lions Club");
-				notif.setContentIntent(pIntent);
-				notif.setDefaults(Notification.DEFAULT_ALL);
-				notif.setContentText("Downloading completed");
-				notifManager.notify(1000, notif.build());
+				builder.setContentTitle("Lions Club");
+				builder.setContentIntent(pIntent);
+				builder.setDefaults(Notification.DEFAULT_ALL);
+				builder.setContentText("Downloading completed");
+				notifManager.notify(1000, builder.build());
 
 			}
 		});
@@ -684,7 +684,7 @@ public class WebActivity extends SherlockFragmentActivity
 
 	}
 
-	private void downloadImages(final String imgList, final String title)
+	private void downloadPdf(final String pdfUrl, final String title)
 	{
 		Thread t=new Thread(new Runnable() 
 		{				
@@ -694,7 +694,7 @@ public class WebActivity extends SherlockFragmentActivity
 
 				if(Shared.isNetConnected(getApplicationContext()))
 				{
-					dwnldImg(imgList,title);
+					dwnldPdf(pdfUrl,title);
 				}
 			}
 		});

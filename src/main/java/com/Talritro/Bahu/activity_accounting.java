@@ -51,7 +51,7 @@ public class activity_accounting extends SherlockFragmentActivity implements Tex
 	private ImageView imgAdd;
 	private ImageButton search;
 	
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private int index;
 	private int top;
 	private SimpleAdapter adapter;
@@ -114,9 +114,9 @@ public class activity_accounting extends SherlockFragmentActivity implements Tex
 
 		Server_Name=getResources().getString(R.string.trtadeservername);
 
-		tvtitleCmpNmae=(TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName=(TextView) findViewById(R.id.textViewLabel);
 		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),0).getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 
 		getMsgs();
 

@@ -52,7 +52,7 @@ public class activity_sec_data extends SherlockFragmentActivity implements TextW
 	private ImageView imgAdd;
 	private ImageButton search;
 	
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 	private int index;
 	private int top;
 	private SimpleAdapter adapter;
@@ -115,9 +115,9 @@ public class activity_sec_data extends SherlockFragmentActivity implements TextW
 
 		Server_Name=getResources().getString(R.string.trtadeservername);
 
-		tvtitleCmpNmae=(TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName=(TextView) findViewById(R.id.textViewLabel);
 		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),0).getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 
 		getMsgs();
 

@@ -47,7 +47,7 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 	private EditText etsearchbox;
 	private ImageButton search;
 	private SimpleAdapter adapter;
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 
 	private TextView txtCreditSum;
 	private TextView txtDebitSum;
@@ -129,7 +129,7 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 		// handler1 must already exist here, because the fetch thread posts its result to it.
 		getMsgs();
 		Shared.myActionBar(activity_sec_detail.this, R.layout.actionbar_main);
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 
 		Context mContext = getApplicationContext();
 		String packName = getApplicationContext().getPackageName();
@@ -139,7 +139,7 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 		SharedPreferences pref1 = mycontext.getSharedPreferences(packName, 0);
 
 		String mycmpnm = pref1.getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 
 		listLedger.setOnItemClickListener(mListner);
 

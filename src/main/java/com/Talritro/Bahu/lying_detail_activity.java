@@ -41,7 +41,7 @@ public class lying_detail_activity extends SherlockFragmentActivity implements T
 	private EditText etsearchbox;
 	private SimpleAdapter adapter;
 
-	private TextView tvtitleCmpNmae;
+	private TextView tvtitleCmpName;
 
 	private TextView txtheaderName;
 	private TextView txttotal;
@@ -82,7 +82,7 @@ public class lying_detail_activity extends SherlockFragmentActivity implements T
 
 		Getdata();
 		Shared.myActionBar(lying_detail_activity.this, R.layout.actionbar_main);
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 
 		Context mContext = getApplicationContext();
 		String packName = getApplicationContext().getPackageName();
@@ -92,7 +92,7 @@ public class lying_detail_activity extends SherlockFragmentActivity implements T
 		SharedPreferences pref1 = mycontext.getSharedPreferences(packName, 0);
 
 		String mycmpnm = pref1.getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 
 		txtheaderName.setText("Lying with " + mycmpnm
 				+ " for various Reasons");

@@ -47,7 +47,7 @@ public class outstanding_option_activity extends SherlockFragmentActivity
 	private DatabaseHandler dbh;
 	private ActionBar mActionBar;
 	private LinearLayout ledgertotSum;
-	private TextView txtDebitSum, txtCreditSum, tvtitleCmpNmae;
+	private TextView txtDebitSum, txtCreditSum, tvtitleCmpName;
 	private boolean bledgercr, bledgerdr, bledgerNm, bledgerShNm,
 			bledgerCity, bledgerMob;
 	private double cr = 0.0, dr = 0.0;
@@ -95,9 +95,9 @@ public class outstanding_option_activity extends SherlockFragmentActivity
 		// after onCreate returns and the views below are set up.
 		getMsgs();
 		Shared.myActionBar(this, R.layout.actionbar_main);
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 		String mycmpnm = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		listLedger.setOnItemClickListener(mListner);
 	}
 

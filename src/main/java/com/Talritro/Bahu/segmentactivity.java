@@ -47,7 +47,7 @@ public class segmentactivity extends SherlockFragmentActivity
 	private DatabaseHandler dbh;
 	private ActionBar mActionBar;
 	private LinearLayout ledgertotSum;
-	private TextView txtDebitSum, txtCreditSum, tvtitleCmpNmae;
+	private TextView txtDebitSum, txtCreditSum, tvtitleCmpName;
 	private boolean bledgercr, bledgerdr, bledgerNm, bledgerShNm,
 			bledgerCity, bledgerMob;
 	private double cr = 0.0, dr = 0.0;
@@ -102,9 +102,9 @@ public class segmentactivity extends SherlockFragmentActivity
 		txtTitle.setText(mDayMonYear);
 		Shared.myActionBar(this, R.layout.actionbar_main);
 		Server_Name = getResources().getString(R.string.trtadeservername);
-		tvtitleCmpNmae = (TextView) findViewById(R.id.textViewLabel);
+		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 		String mycmpnm = getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_CompanyName", "");
-		tvtitleCmpNmae.setText(mycmpnm);
+		tvtitleCmpName.setText(mycmpnm);
 		// Must run after mDateToNumeric and mKey are read from the intent, since val captures
 		// their values when getMsgs is called.
 		getMsgs();

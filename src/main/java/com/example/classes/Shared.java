@@ -155,7 +155,7 @@ public class Shared {
     }
 
 
-    public static void showDialog0(Activity activity, String msg) {
+    public static void showDialog(Activity activity, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Alert");
         builder.setMessage(msg);
@@ -187,7 +187,7 @@ public class Shared {
         return key_usrid;
     }
 
-    public static void setContacrFilter(String mContactFilter) {
+    public static void setContactFilter(String mContactFilter) {
         contactFilter = mContactFilter;
     }
 

@@ -78,7 +78,7 @@ public class WebSerice {
 					httpTransportSE.call("http://tempuri.org/" + opName,
 							envelope);
 
-					SoapObject responsex = (SoapObject) envelope.bodyIn;
+					SoapObject response = (SoapObject) envelope.bodyIn;
 
 					// return the raw response XML
 					resultStr = httpTransportSE.responseDump;
@@ -95,23 +95,23 @@ public class WebSerice {
 	 * Posts the form-encoded parameters and returns the body text. Returns null when the request
 	 * or the reading fails.
 	 */
-	public static String getData(ArrayList<NameValuePair> newsParams, String url) {
-		String errorMsg = null;
+	public static String getData(ArrayList<NameValuePair> formParams, String url) {
+		String body = null;
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
-			httppost.setEntity(new UrlEncodedFormEntity(newsParams, "UTF-8"));
+			httppost.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 
-			errorMsg = convertStreamToString(is);
+			body = convertStreamToString(is);
 			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return errorMsg;
+		return body;
 	}
 
 	private static String convertStreamToString(InputStream is) {

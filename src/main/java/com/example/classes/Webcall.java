@@ -91,10 +91,10 @@ public class Webcall {
 			httpTransportSE.call("http://tempuri.org/" + opName, envelope);
 			// A body that is not a SoapObject makes this cast throw, so the exception text is
 			// returned instead of the XML.
-			SoapObject responsex = (SoapObject) envelope.bodyIn;
-			Log.i("response", "" + responsex);
+			SoapObject response = (SoapObject) envelope.bodyIn;
+			Log.i("response", "" + response);
 			// fails when no response body was received
-			responsex.getPropertyCount();
+			response.getPropertyCount();
 			resultStr = httpTransportSE.responseDump;
 		} catch (Exception exception) {
 			resultStr = exception.toString();
@@ -139,25 +139,25 @@ public class Webcall {
 	 * Posts the form-encoded parameters and returns the body text. Returns null when the request
 	 * or the reading fails.
 	 */
-	public static String getData(ArrayList<NameValuePair> newsParams, String url) {
-		String errorMsg = null;
+	public static String getData(ArrayList<NameValuePair> formParams, String url) {
+		String body = null;
 
 		try {
 
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
-			httppost.setEntity(new UrlEncodedFormEntity(newsParams, "UTF-8"));
+			httppost.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 
-			errorMsg = convertStreamToString(is);
+			body = convertStreamToString(is);
 			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return errorMsg;
+		return body;
 
 	}
 
