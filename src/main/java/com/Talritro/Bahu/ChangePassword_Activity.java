@@ -89,10 +89,10 @@ public class ChangePassword_Activity extends SherlockFragmentActivity
 	        pb=(ProgressBar)findViewById(R.id.progressBarVerify);
 	        edtMobPwd=(EditText)findViewById(R.id.editTextPasword);
 	        btnReg=(Button)findViewById(R.id.btnReg);
-	        String mycmpnm  = ChangePassword_Activity.this.getApplicationContext().getSharedPreferences(ChangePassword_Activity.this.getApplicationContext().getPackageName(), 0).getString("KEY_CompanyName", "");
+	        String mycmpnm  = ChangePassword_Activity.this.getApplicationContext().getSharedPreferences(ChangePassword_Activity.this.getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_CompanyName", "");
 	        tvtitleCmpName.setText(mycmpnm);
 	     
-	        String myusrid  = ChangePassword_Activity.this.getApplicationContext().getSharedPreferences(ChangePassword_Activity.this.getApplicationContext().getPackageName(), 0).getString("KEY_UserID", "");
+	        String myusrid  = ChangePassword_Activity.this.getApplicationContext().getSharedPreferences(ChangePassword_Activity.this.getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_UserID", "");
 	        tvtitleUsrCd.setText(myusrid);
 	      
 	    }
@@ -328,7 +328,7 @@ public class ChangePassword_Activity extends SherlockFragmentActivity
 			String json = "0";
 			String[] param,vals;
 			
-			String myusrcdn  = ChangePassword_Activity.this.getApplicationContext().getSharedPreferences(ChangePassword_Activity.this.getApplicationContext().getPackageName(), 0).getString("KEY_UserID", "");
+			String myusrcdn  = ChangePassword_Activity.this.getApplicationContext().getSharedPreferences(ChangePassword_Activity.this.getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_UserID", "");
 			try
 			{
 				if(key[0].equalsIgnoreCase("GetUserDet"))

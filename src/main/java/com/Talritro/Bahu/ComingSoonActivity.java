@@ -64,7 +64,7 @@ public class ComingSoonActivity extends SherlockFragmentActivity implements
 		if (!detail.isEmpty())
 			txtDetail.setText(Html.fromHtml(detail));
 
-		menu = Shared.mySlideMenu(ComingSoonActivity.this, 0,
+		menu = Shared.mySlideMenu(ComingSoonActivity.this, SlidingMenu.LEFT,
 				R.layout.slide_layout);
 		slLeft = (ListView) findViewById(R.id.listViewSlideLeft);
 		ArrayList<HashMap<String, Object>> slList = Shared.getSlidingList(

@@ -149,7 +149,7 @@ public class Holding_Activity extends SherlockFragmentActivity  implements TextW
 	{
 		// Falls back to an empty user id when none is stored, and the request is still sent with
 		// it.
-		final String mycltid=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0).getString("KEY_UserID", "");
+		final String mycltid=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_UserID", "");
 		String[] param = new String[] {"struserid"};
 		final String[] vals = new String[] { mycltid };
 		Thread t1 = new Thread(new Runnable(){

@@ -163,7 +163,7 @@ public class Holding_Detail_Activity  extends SherlockFragmentActivity  implemen
 	
 	private void Getdata()
 	{
-		final String mycltid=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0).getString("KEY_UserID", "");
+		final String mycltid=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_UserID", "");
 		 // getStringExtra gives null when the extra is absent. Holding_Activity starts this screen
 		 // only with a non-empty BOId.
 		 final String   mBOID_acno=getIntent().getStringExtra("iDementAc");

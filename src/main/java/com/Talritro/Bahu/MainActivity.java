@@ -128,7 +128,7 @@ public class MainActivity extends SherlockFragmentActivity implements View.OnCli
 		edtSearch.setHintTextColor(getResources().getColor(R.color.white));
 		edtSearch.setOnFocusChangeListener(this);
 		
-		menu = Shared.mySlideMenu(this, 0, R.layout.slide_layout);
+		menu = Shared.mySlideMenu(this, SlidingMenu.LEFT, R.layout.slide_layout);
 
 		slLeft = (ListView)findViewById(R.id.listViewSlideLeft);
 		

@@ -204,15 +204,15 @@ public class Request_Activity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Hides the radio group, register button and heading (8 is View.GONE) so that only the cancel
+	 * Hides the radio group, register button and heading so that only the cancel
 	 * question remains. Both answers end the screen.
 	 */
 	public void AlertDialogYn(final Activity activity, String msg) {
 		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 				activity);
-		radiogrp.setVisibility(8);
-		btnReg.setVisibility(8);
-		textViewheading.setVisibility(8);
+		radiogrp.setVisibility(View.GONE);
+		btnReg.setVisibility(View.GONE);
+		textViewheading.setVisibility(View.GONE);
 		builder.setTitle("Fund Request !!");
 		LinearLayout ll = (LinearLayout) activity.getLayoutInflater().inflate(
 				R.layout.fundrequest_dialog, null);
@@ -221,7 +221,7 @@ public class Request_Activity extends SherlockFragmentActivity implements
 		Button btnNo = (Button) ll.findViewById(R.id.btnNo);
 
 		txtmsg.setText(msg);
-		txtmsg.setVisibility(0);
+		txtmsg.setVisibility(View.VISIBLE);
 		btnYes.setText("Yes");
 		btnNo.setText("No");
 		btnNo.setBackgroundColor(getResources().getColor(R.color.blue));
@@ -486,7 +486,7 @@ public class Request_Activity extends SherlockFragmentActivity implements
 				AlertDialog(Request_Activity.this,
 						"Your request has been registered");
 				// The amount field is hidden and locked after a successful registration.
-				editfund.setVisibility(8);
+				editfund.setVisibility(View.GONE);
 				editfund.setFocusable(false);
 				editfund.setEnabled(false);
 				Intent i = new Intent(Request_Activity.this,VerifyActivity.class);

@@ -2,6 +2,7 @@ package com.Talritro.Bahu;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class Terms extends SherlockFragmentActivity implements View.OnClickListe
 	}
 
 	private void showWebView(String url, Bundle state) {
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		// Enable JavaScript
 		wv.getSettings().setJavaScriptEnabled(true);
 		// Enable image loading
@@ -201,8 +202,8 @@ public class Terms extends SherlockFragmentActivity implements View.OnClickListe
 
 		// Devices with a hardware menu key, and those below API 14 where hasPermanentMenuKey is
 		// unavailable, get detail_menu2.
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
-			if (Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (!ViewConfiguration.get(this).hasPermanentMenuKey())
 					inflater.inflate(R.menu.detail_menu1, menu);
 				else

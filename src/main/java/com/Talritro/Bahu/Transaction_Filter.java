@@ -1,5 +1,6 @@
 package com.Talritro.Bahu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -87,7 +88,7 @@ public class Transaction_Filter extends SherlockFragmentActivity implements Text
 		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 		// The company name comes from the preferences file named after the package, and is empty
 		// if it was never stored.
-		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), 0).getString("KEY_CompanyName", "");
+		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).getString("KEY_CompanyName", "");
 		tvtitleCmpName.setText(mycmpnm);
 		
 		radiogrp=(RadioGroup) findViewById(R.id.radiogrp);

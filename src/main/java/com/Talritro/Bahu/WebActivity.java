@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class WebActivity extends SherlockFragmentActivity
 		edtSearch.setVisibility(View.GONE);
 		edtSearch.setHintTextColor(getResources().getColor(R.color.white));
 
-		menu=Shared.mySlideMenu(this,0,R.layout.slide_layout);
+		menu=Shared.mySlideMenu(this,SlidingMenu.LEFT,R.layout.slide_layout);
 		slLeft=(ListView) findViewById(R.id.listViewSlideLeft);
 		ArrayList<HashMap<String, Object>> slList=Shared.getSlidingList(getApplicationContext(), "longList", "");
 		SlideListAdapter adapter=new SlideListAdapter(getApplicationContext(), slList, R.layout.row_slide_menu);
@@ -514,7 +515,7 @@ public class WebActivity extends SherlockFragmentActivity
 	
 	private void showWebView(String url,Bundle savedInstanceState)
 	{
-		wv.setBackgroundColor(0);
+		wv.setBackgroundColor(Color.TRANSPARENT);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setLoadsImagesAutomatically(true);
 		

@@ -1,5 +1,6 @@
 package com.Talritro.Bahu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class activity_accounting extends SherlockFragmentActivity implements Tex
 		Server_Name=getResources().getString(R.string.trtadeservername);
 
 		tvtitleCmpName=(TextView) findViewById(R.id.textViewLabel);
-		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),0).getString("KEY_CompanyName", "");
+		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),Context.MODE_PRIVATE).getString("KEY_CompanyName", "");
 		tvtitleCmpName.setText(mycmpnm);
 
 		getMsgs();
@@ -163,7 +164,7 @@ public class activity_accounting extends SherlockFragmentActivity implements Tex
 	}
 
 	private void getMsgs() {
-		final String myusrid=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),0).getString("KEY_UserID", "");
+		final String myusrid=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),Context.MODE_PRIVATE).getString("KEY_UserID", "");
 
 		// The names here and the values below are paired by position and must stay in the same
 		// order.

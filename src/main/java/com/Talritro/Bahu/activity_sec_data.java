@@ -1,5 +1,6 @@
 package com.Talritro.Bahu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -116,7 +117,7 @@ public class activity_sec_data extends SherlockFragmentActivity implements TextW
 		Server_Name=getResources().getString(R.string.trtadeservername);
 
 		tvtitleCmpName=(TextView) findViewById(R.id.textViewLabel);
-		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),0).getString("KEY_CompanyName", "");
+		String mycmpnm=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),Context.MODE_PRIVATE).getString("KEY_CompanyName", "");
 		tvtitleCmpName.setText(mycmpnm);
 
 		getMsgs();
@@ -175,7 +176,7 @@ public class activity_sec_data extends SherlockFragmentActivity implements TextW
 
 	
 	private void getMsgs() {
-		final String myusrid=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),0).getString("KEY_UserID", "");
+		final String myusrid=getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(),Context.MODE_PRIVATE).getString("KEY_UserID", "");
 
 		// Names and values are paired by position; unlike the date screen, only user id and
 		// segment are sent.

@@ -134,9 +134,7 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 		Context mContext = getApplicationContext();
 		String packName = getApplicationContext().getPackageName();
 
-		Context mycontext = getApplicationContext();
-
-		SharedPreferences pref1 = mycontext.getSharedPreferences(packName, 0);
+		SharedPreferences pref1 = getApplicationContext().getSharedPreferences(packName, Context.MODE_PRIVATE);
 
 		String mycmpnm = pref1.getString("KEY_CompanyName", "");
 		tvtitleCmpName.setText(mycmpnm);
@@ -208,8 +206,7 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 	{
 		Context mContext = getApplicationContext();
 		String packName = getApplicationContext().getPackageName();
-		Context mycontext = getApplicationContext();
-		SharedPreferences pref = mycontext.getSharedPreferences(packName, 0);
+		SharedPreferences pref = getApplicationContext().getSharedPreferences(packName, Context.MODE_PRIVATE);
 		String myusrid =pref.getString("KEY_UserID", "");
 		
 		String mSegment = getIntent().getStringExtra("iSegment");

@@ -89,7 +89,7 @@ public class lying_detail_activity extends SherlockFragmentActivity implements T
 
 		Context mycontext = getApplicationContext();
 
-		SharedPreferences pref1 = mycontext.getSharedPreferences(packName, 0);
+		SharedPreferences pref1 = mycontext.getSharedPreferences(packName, Context.MODE_PRIVATE);
 
 		String mycmpnm = pref1.getString("KEY_CompanyName", "");
 		tvtitleCmpName.setText(mycmpnm);
@@ -167,7 +167,7 @@ public class lying_detail_activity extends SherlockFragmentActivity implements T
 		Context mContext = getApplicationContext();
 		String packName = getApplicationContext().getPackageName();
 		Context mycontext = getApplicationContext();
-		SharedPreferences pref = mycontext.getSharedPreferences(packName, 0);
+		SharedPreferences pref = mycontext.getSharedPreferences(packName, Context.MODE_PRIVATE);
 		String myusrid = pref.getString("KEY_UserID", "");
 
 		String[] param = { "struserid" };
