@@ -71,8 +71,7 @@ public class Activity_Payin extends SherlockFragmentActivity implements TextWatc
 			if (json != null && ! json.equalsIgnoreCase("0")) {
 				JSONObject jsnobject = new JSONObject(json);
 				JSONArray jArray = jsnobject.getJSONArray("Data");//passing the root element of json response(i.e. data)
-				String[] val = new String[jArray.length()];
-				for (int i = 0; i < val.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int j = 0; j < keys.length; j++) {

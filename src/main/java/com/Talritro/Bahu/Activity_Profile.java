@@ -96,8 +96,7 @@ public class Activity_Profile extends SherlockFragmentActivity implements TextWa
 			if (json != null && ! json.equalsIgnoreCase("0")) {
 				JSONObject jsnobject = new JSONObject(json);
 				JSONArray jArray = jsnobject.getJSONArray("Data");//passing the root element of json response(i.e. data)
-				String[] val = new String[jArray.length()];
-				for (int i = 0; i < val.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int j = 0; j < keys.length; j++) {
@@ -157,7 +156,6 @@ public class Activity_Profile extends SherlockFragmentActivity implements TextWa
 					     			String strAdd2 = subArray.getJSONObject(0).getString("cm_add2").toString();
 					     			String strAdd3 = subArray.getJSONObject(0).getString("cm_add3").toString();
 					     			String strAdd4 = subArray.getJSONObject(0).getString("cm_add4").toString();
-					     			String strAdd5 = subArray.getJSONObject(0).getString("cm_add4").toString();
 					     			String strState = subArray.getJSONObject(0).getString("cm_state").toString();
 					     			String strCountry = subArray.getJSONObject(0).getString("cm_pcountry").toString();
 					     			String strEmail = subArray.getJSONObject(0).getString("cm_email").toString();

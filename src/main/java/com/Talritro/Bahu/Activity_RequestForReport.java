@@ -348,8 +348,7 @@ public class Activity_RequestForReport extends SherlockFragmentActivity implemen
 
        			@Override
        			protected String doInBackground(String... params) {
-       					String test = WebSerice.soapSend(Server_Name, "jSONGetReportParm", param, vals);
-       					return test;
+       					return WebSerice.soapSend(Server_Name, "jSONGetReportParm", param, vals);
        			}
 
        			protected void onPostExecute(String result) {
@@ -511,9 +510,7 @@ public class Activity_RequestForReport extends SherlockFragmentActivity implemen
 		 			if (json != null && !json.equalsIgnoreCase("0")) {
 		 				JSONObject jObject = new JSONObject(json);
 		 				JSONArray jArray = jObject.getJSONArray("Data");
-		 				// The array is used only for its length.
-		 				String[] array = new String[jArray.length()];
-		 				for (int i = 0; i < array.length; ++i) {
+		 				for (int i = 0; i < jArray.length(); ++i) {
 		 					JSONObject json_data = jArray.getJSONObject(i);
 		 					HashMap<String, String> map = new HashMap<String, String>();
 		 					for (int j = 0; j < keys.length; ++j)

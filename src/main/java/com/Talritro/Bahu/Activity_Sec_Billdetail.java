@@ -145,9 +145,7 @@ public class Activity_Sec_Billdetail extends SherlockFragmentActivity implements
 
 				JSONArray jArray = jObject.getJSONArray("Data");
 
-				String[] array = new String[jArray.length()];
-
-				for (int i = 0; i < array.length; i++)
+				for (int i = 0; i < jArray.length(); i++)
 				{
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -402,7 +400,6 @@ public class Activity_Sec_Billdetail extends SherlockFragmentActivity implements
 		{
 			// A recycled row keeps its old colours, so each branch below sets a background on
 			// every cell each time.
-			String[] ss = new String[list.size()];
 			Holder holder = null;
 			if (convertView == null)
 			{
@@ -461,14 +458,14 @@ public class Activity_Sec_Billdetail extends SherlockFragmentActivity implements
 				{
 					double dblrate = Double.parseDouble(list.get(position).get(
 							"tdrate"));
-					holder.tvbillqty.setText((CharSequence) list.get(position)
+					holder.tvbillqty.setText(list.get(position)
 							.get("Qty")
 							+ "\n"
 							+ "@"
 							+ String.format("%.2f", dblrate));
 				} else
 				{
-					holder.tvbillqty.setText((CharSequence) list.get(position)
+					holder.tvbillqty.setText(list.get(position)
 							.get("Qty")
 							+ "\n" + list.get(position).get("tdrate"));
 				}
@@ -516,7 +513,7 @@ public class Activity_Sec_Billdetail extends SherlockFragmentActivity implements
 				{
 					double dblrate = Double.parseDouble(list.get(position).get(
 							"tdrate"));
-					holder.tvbillqty.setText((CharSequence) list.get(position)
+					holder.tvbillqty.setText(list.get(position)
 							.get("Qty")
 							+ "\n"
 							+ "@"
@@ -524,7 +521,7 @@ public class Activity_Sec_Billdetail extends SherlockFragmentActivity implements
 
 				} else
 				{
-					holder.tvbillqty.setText((CharSequence) list.get(position)
+					holder.tvbillqty.setText(list.get(position)
 							.get("Qty")
 							+ "\n" + list.get(position).get("tdrate"));
 				}

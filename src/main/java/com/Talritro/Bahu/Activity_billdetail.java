@@ -114,9 +114,7 @@ public class Activity_billdetail extends SherlockFragmentActivity implements Vie
 			{
 				JSONObject jsonRootObject = new JSONObject(json);
 				JSONArray jArray = jsonRootObject.getJSONArray("Data");
-				// The array is only used for its length.
-				String[] array = new String[jArray.length()];
-				for(int i=0; i<array.length; i++)
+				for(int i=0; i<jArray.length(); i++)
 				{
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -305,8 +303,7 @@ public class Activity_billdetail extends SherlockFragmentActivity implements Vie
 			  {
 			  	// Uses the captured param/vals, not paramsTemp/valsTemp. The empty strYear asks
 			  	// for the year list.
-			  	String test = WebSerice.soapSend(Server_Name,"jSONGetBillsYear",param,vals);
-				return test;
+			  	return WebSerice.soapSend(Server_Name,"jSONGetBillsYear",param,vals);
 			  }
 		  }
 
@@ -442,7 +439,6 @@ public class Activity_billdetail extends SherlockFragmentActivity implements Vie
   	@Override
   	public View getView(int position, View convertView, ViewGroup parent) {
 
-  		String[] ss = new String[list.size()];
   		Holder holder = null;
   		if(convertView == null)
   		{

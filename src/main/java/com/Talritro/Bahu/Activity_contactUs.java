@@ -79,8 +79,7 @@ public class Activity_contactUs extends SherlockFragmentActivity implements View
 			{
 				JSONObject jsonRootObject = new JSONObject(json);
 				JSONArray jArray = jsonRootObject.getJSONArray("Data");
-				String[] array = new String[jArray.length()];
-				for(int i=0; i<array.length; i++)
+				for(int i=0; i<jArray.length(); i++)
 				{
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();

@@ -191,9 +191,7 @@ public class Activity_sharepayoutreq extends SherlockFragmentActivity implements
 			if(jsonstring!=null && !jsonstring.equalsIgnoreCase("0")){
 				jsonResponse = new JSONObject(jsonstring);
 				JSONArray jArray = jsonResponse.getJSONArray("Data");
-				// Only its length is used, as the loop bound.
-				String[] jsondata = new String[jArray.length()];
-				for (int i = 0; i < jsondata.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int j = 0; j < Colnm.length; j++){
@@ -298,7 +296,6 @@ public class Activity_sharepayoutreq extends SherlockFragmentActivity implements
 		@Override
 		public View getView(final int position, View v, ViewGroup parent) {
 			View row = v;
-			final String[] ss=new String[list.size()];
 			Holder holder = null;
 			
 			if (row == null) {
@@ -341,7 +338,7 @@ public class Activity_sharepayoutreq extends SherlockFragmentActivity implements
 									"Request quantity  should not be greater than holding quantity");
 							ReqQty.setText(qty.getText().toString());
 						}
-						((HashMap<String, String>) list.get(position)).put("ReqQty",ReqQty.getText().toString());
+						list.get(position).put("ReqQty",ReqQty.getText().toString());
 					}						
 				}
 			});

@@ -228,7 +228,6 @@ public class ChangePassword_Activity extends SherlockFragmentActivity
 	{
 
 		Vector<HashMap<String, String>> list;
-		String[] array = null;
 		list = new Vector<HashMap<String, String>>();
 
 		try 
@@ -238,8 +237,7 @@ public class ChangePassword_Activity extends SherlockFragmentActivity
 			{
 				JSONObject jso = new JSONObject(json);
 				JSONArray jArray = jso.getJSONArray("Data");
-				array = new String[jArray.length()];
-				for (int i = 0; i < array.length; i++) 
+				for (int i = 0; i < jArray.length(); i++) 
 				{
 
 					JSONObject json_data = jArray.getJSONObject(i);

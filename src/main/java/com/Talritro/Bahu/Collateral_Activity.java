@@ -101,8 +101,7 @@ public class Collateral_Activity extends SherlockFragmentActivity implements
 				JSONObject obj = new JSONObject(json);
 				JSONArray jArray = obj.getJSONArray("Data");
 
-				String[] str_json = new String[jArray.length()];
-				for (int i = 0; i < str_json.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int j = 0; j < keys.length; j++) {
@@ -300,7 +299,6 @@ public class Collateral_Activity extends SherlockFragmentActivity implements
 
 			Double dblvalue,dblnetvalue;
 			
-			final String[] ss = new String[list.size()];
 			Holder holder = null;
 			
 			if (convertView == null) {

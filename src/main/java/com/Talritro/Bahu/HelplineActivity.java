@@ -128,7 +128,7 @@ public class HelplineActivity extends Activity {
 			try {
 				int i=0;
 				if (key[i].equalsIgnoreCase("GetUserDet")) {
-					String regid_gcm = Shared.registerForGCM((Activity)HelplineActivity.this);
+					String regid_gcm = Shared.registerForGCM(HelplineActivity.this);
 					PackageInfo pinfo = null;
 					try {
 						pinfo = HelplineActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);

@@ -113,9 +113,7 @@ public class Holding_Activity extends SherlockFragmentActivity  implements TextW
         		JSONObject jsonObj = new JSONObject(json);
     			JSONArray jArray=jsonObj.getJSONArray("Data");
 		
-				    String[] array = new String[jArray.length()];
-				   
-				    for(int i=0; i<array.length; i++) {
+				    for(int i=0; i<jArray.length(); i++) {
 				           JSONObject json_data =jArray.getJSONObject(i);
 				           HashMap<String, String> map= new HashMap<String, String>();
 				           
@@ -252,7 +250,6 @@ public class Holding_Activity extends SherlockFragmentActivity  implements TextW
 	 
 	 @Override
 		public boolean onContextItemSelected(MenuItem item) {
-		  int id = item.getItemId();
 		  
 		  return super.onContextItemSelected(item);
 		}

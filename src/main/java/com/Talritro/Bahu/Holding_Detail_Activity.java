@@ -122,9 +122,7 @@ public class Holding_Detail_Activity  extends SherlockFragmentActivity  implemen
         		JSONObject jsonObj = new JSONObject(json);
     			JSONArray jArray=jsonObj.getJSONArray("Data");
 		
-				    String[] array = new String[jArray.length()];
-				   
-				    for(int i=0; i<array.length; i++) {
+				    for(int i=0; i<jArray.length(); i++) {
 				           JSONObject json_data =jArray.getJSONObject(i);
 				           HashMap<String, String> map= new HashMap<String, String>();
 				           
@@ -259,7 +257,6 @@ public class Holding_Detail_Activity  extends SherlockFragmentActivity  implemen
 	 
 	 @Override
 		public boolean onContextItemSelected(MenuItem item) {
-		  int id = item.getItemId();
 		  
 		  return super.onContextItemSelected(item);
 		}
@@ -320,7 +317,6 @@ public class Holding_Detail_Activity  extends SherlockFragmentActivity  implemen
 
     @Override
 	    public View getView(final int position, View convertView, ViewGroup parent) {
-	    	String[] ss=new String[list.size()];
 	    	Holder holder;
 	    	// New rows are inflated once and their Holder is kept in the tag, so recycled views
 	    	// skip the findViewById lookups.

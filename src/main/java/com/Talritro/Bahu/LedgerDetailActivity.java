@@ -138,9 +138,7 @@ public class LedgerDetailActivity extends SherlockFragmentActivity implements
 			if (mJson != null && !mJson.equalsIgnoreCase("0")) {
 				JSONObject json = new JSONObject(mJson);
 				jArray = json.getJSONArray("Data");
-				// Only the length of this array is used, as the loop bound.
-				String[] drp = new String[jArray.length()];
-				for (int i = 0; i < drp.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int j = 0; j < keys.length; j++) {

@@ -136,8 +136,7 @@ public class LedgerListActivity extends SherlockFragmentActivity implements
 			if (mJson != null && !mJson.equalsIgnoreCase("0")) {
 				JSONObject json = new JSONObject(mJson);
 				jArray = json.getJSONArray("Data");
-				String[] drp = new String[jArray.length()];
-				for (int i = 0; i < drp.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int j = 0; j < keys.length; j++) {
@@ -219,9 +218,9 @@ public class LedgerListActivity extends SherlockFragmentActivity implements
 		public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 
 			@SuppressWarnings("unchecked")
-			String mId = (String) ((HashMap<String, String>) a
+			String mId = ((HashMap<String, String>) a
 					.getItemAtPosition(position)).get("ld_dpid");
-			String mIdExchange = (String)((HashMap<String, String>) a
+			String mIdExchange = ((HashMap<String, String>) a
 					.getItemAtPosition(position)).get("heading");
 			// The spinner text must have digits at indexes 2–3 and 5–6. For example, "2023-24"
 			// gives 20230401 to 20240331. Shorter text throws, and the "20" prefix limits this to
@@ -275,18 +274,16 @@ public class LedgerListActivity extends SherlockFragmentActivity implements
 
 			@Override
 			protected String doInBackground(String... params) {
-				String test = WebSerice.soapSend(Server_Name,
+				return WebSerice.soapSend(Server_Name,
 						"jSONGetLedgerYear", param, vals);
-				return test;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
-				String response = result;
 
 				// "cYEar" must match the response key exactly; a row without it empties the whole
 				// list.
-				listYr = convertJsonStringToListOfHashMap(response,
+				listYr = convertJsonStringToListOfHashMap(result,
 						new String[] { "cYEar" });
 				
 				// With no years returned, the spinner gets no adapter and no ledger fetch happens.

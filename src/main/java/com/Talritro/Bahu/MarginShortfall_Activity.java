@@ -97,8 +97,7 @@ public class MarginShortfall_Activity extends SherlockFragmentActivity implement
 
 				JSONObject jRoot = new JSONObject(json);
 				JSONArray jArray = jRoot.getJSONArray("Data");
-				String[] array = new String[jArray.length()];
-				for (int i = 0; i < array.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 
 					HashMap<String, String> map = new HashMap<String, String>();

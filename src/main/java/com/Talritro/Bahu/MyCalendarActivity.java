@@ -343,9 +343,7 @@ public Vector<HashMap<String, String>> convertJsonStringToListOfHashMap(
 				// partial result is never returned.
 				JSONObject jObject = new JSONObject(json);
 				JSONArray jArray = jObject.getJSONArray("Data");
-				String[] array = new String[jArray.length()];
-
-				for (int i = 0; i < array.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 	 				JSONObject json_data = jArray.getJSONObject(i);
 	 				
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -422,9 +420,7 @@ public void filter(String charText) {
 
 @Override
 public boolean onContextItemSelected(MenuItem item) {
-	int itemId = item.getItemId();
-	
-	switch (itemId) {
+	switch (item.getItemId()) {
 	default:
 		break;
 	}

@@ -150,10 +150,7 @@ public class Outstanding_Actvity extends SherlockFragmentActivity implements
 				JSONObject jsonObj = new JSONObject(json);
 				JSONArray jArray = jsonObj.getJSONArray("Data");
 				
-				// This array only supplies the loop bound.
-				String[] array = new String[jArray.length()];
-				
-				for (int i = 0; i < array.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 

@@ -138,9 +138,7 @@ public class Outstanding_Detail_Actvity extends SherlockFragmentActivity impleme
 				JSONObject jsonObj = new JSONObject(json);
 				JSONArray jArray = jsonObj.getJSONArray("Data");
 				
-				String[] array = new String[jArray.length()];
-				
-				for (int i = 0; i < array.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 

@@ -336,8 +336,7 @@ public class Request_Activity extends SherlockFragmentActivity implements
 				JSONArray jArray = jObject.getJSONArray("Data"); // Top Level
 																	// JSON Array
 
-				String[] results = new String[jArray.length()];
-				for (int i = 0; i < results.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int j = 0; j < TAGS.length; j++) {

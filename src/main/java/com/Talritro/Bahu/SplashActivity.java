@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.example.classes.DatabaseHandler;
@@ -42,7 +41,6 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		final LinearLayout ll = (LinearLayout) findViewById(R.id.ll_splash);
 		ivSplash = (ImageView) findViewById(R.id.imageViewSplash);
 		handler = new Handler();
 		showSplash();

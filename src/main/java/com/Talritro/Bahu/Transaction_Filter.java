@@ -154,14 +154,14 @@ public class Transaction_Filter extends SherlockFragmentActivity implements Text
 		// of them sits in linearLayout_View afterwards.
 		LinearLayout hiddenLayout_sec1=(LinearLayout)findViewById(R.id.hiddenLayout_security);
 		if(hiddenLayout_sec1!=null){
-			View myView=(View) findViewById(R.id.hiddenLayout_security);
+			View myView=findViewById(R.id.hiddenLayout_security);
 			ViewGroup parent = (ViewGroup) myView.getParent();
 			parent.removeView(myView);
 		}	
 		
 		LinearLayout hiddenLayout_dt1=(LinearLayout)findViewById(R.id.hiddenLayout_date);
 		if(hiddenLayout_dt1!=null){
-			View myView=(View) findViewById(R.id.hiddenLayout_date);
+			View myView=findViewById(R.id.hiddenLayout_date);
 			ViewGroup parent = (ViewGroup) myView.getParent();
 			parent.removeView(myView);
 		}	
@@ -395,7 +395,6 @@ public class Transaction_Filter extends SherlockFragmentActivity implements Text
 		
 		@Override
 		public boolean onContextItemSelected(MenuItem item) {
-		    int menuItemIndex = item.getItemId();
 		    return super.onContextItemSelected(item);
 		}
 		

@@ -141,10 +141,8 @@ public class VerifyActivity extends SherlockFragmentActivity {
 				}
 			});
 		}
-		Context context = getApplicationContext();
 		String packageName = this.getApplicationContext().getPackageName();
-		Context context1 = this.getApplicationContext();
-		SharedPreferences prefs = context1.getSharedPreferences(packageName,
+		SharedPreferences prefs = this.getApplicationContext().getSharedPreferences(packageName,
 				Context.MODE_PRIVATE);
 		String mycmpnm = prefs.getString("KEY_CompanyName", "");
 		tvtitle.setText(mycmpnm);
@@ -322,7 +320,6 @@ public class VerifyActivity extends SherlockFragmentActivity {
 	public Vector<HashMap<String, String>> convertJsonStringToListOfHashMap(
 			String jsonString, String[] from) {
 		Vector<HashMap<String, String>> result = new Vector<HashMap<String, String>>();
-		String temp = null;
 		try {
 			if ((jsonString == null) || jsonString.equalsIgnoreCase("0")) {
 
@@ -330,14 +327,12 @@ public class VerifyActivity extends SherlockFragmentActivity {
 				JSONObject jObject = new JSONObject(jsonString);
 				
 				JSONArray jArray = jObject.getJSONArray("Data");
-				String[] valArr = new String[jArray.length()];
 
-				for (int i = 0; i < valArr.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int j = 0; j < from.length; j++) {
-						temp = json_data.getString(from[j]).trim();
-						map.put(from[j], temp);
+						map.put(from[j], json_data.getString(from[j]).trim());
 					}
 					result.add(map);
 				}

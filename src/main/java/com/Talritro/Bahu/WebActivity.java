@@ -750,8 +750,7 @@ public class WebActivity extends SherlockFragmentActivity
 				byte[] ab = stream.toByteArray();
 				bmp.recycle();
 				System.gc();
-				String imgStr=Base64.encodeToString(ab, Base64.DEFAULT);
-				result=imgStr;
+				result=Base64.encodeToString(ab, Base64.DEFAULT);
 				result="<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<base64Binary>"+result.toString()+"</base64Binary>";
 				
 				

@@ -139,9 +139,8 @@ public class activity_accounting extends SherlockFragmentActivity implements Tex
 				return list;
 
 			JSONArray jArray = (new JSONObject(json)).getJSONArray("Data");
-			String[] array = new String[jArray.length()];
 
-			for (int i = 0; i < array.length; ++i) {
+			for (int i = 0; i < jArray.length(); ++i) {
 				JSONObject json_data = jArray.getJSONObject(i);
 				HashMap<String, String> map = new HashMap<String, String>();
 				for (int j = 0; j < keys.length; j++)

@@ -132,7 +132,7 @@ public class activity_sec_data extends SherlockFragmentActivity implements TextW
 			
 			// Each adapter item is one of the HashMaps parsed from the reply, so SS_Cd holds that
 			// row's security code.
-			String mSecCdN = (String) ((HashMap<String, String>) parent.getItemAtPosition(position)).get("SS_Cd");
+			String mSecCdN = ((HashMap<String, String>) parent.getItemAtPosition(position)).get("SS_Cd");
 			
 			 Intent i = new Intent(activity_sec_data.this, activity_sec_detail.class);
 			 i.putExtra("iSegment", mSegment);
@@ -151,9 +151,8 @@ public class activity_sec_data extends SherlockFragmentActivity implements TextW
 				return list;
 
 			JSONArray jArray = (new JSONObject(json)).getJSONArray("Data");
-			String[] array = new String[jArray.length()];
 
-			for (int i = 0; i < array.length; ++i) {
+			for (int i = 0; i < jArray.length(); ++i) {
 				JSONObject json_data = jArray.getJSONObject(i);
 				HashMap<String, String> map = new HashMap<String, String>();
 				for (int j = 0; j < keys.length; j++)

@@ -118,8 +118,6 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 		}
 		
 		String mSegment = getIntent().getStringExtra("iSegment");
-		String mScrCdN = getIntent().getStringExtra("istrScripCd");
-		String mKey = getIntent().getStringExtra("iSegmentKey");
 		
 		tvTitle.setText(mSegment);
 		// Created on the main thread, so runnables posted to it from the fetch thread run on the
@@ -131,7 +129,6 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 		Shared.myActionBar(activity_sec_detail.this, R.layout.actionbar_main);
 		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 
-		Context mContext = getApplicationContext();
 		String packName = getApplicationContext().getPackageName();
 
 		SharedPreferences pref1 = getApplicationContext().getSharedPreferences(packName, Context.MODE_PRIVATE);
@@ -156,7 +153,6 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 	 */
 	public Vector<HashMap<String, String>> convertJsonStringToListOfHashMap(
 		String json, String[] valuesStr) {
-		String tmpStr = "";
 		Vector<HashMap<String, String>> list = new Vector<HashMap<String, String>>();
 		try {
 			if (json == null || json.equalsIgnoreCase("0")) {
@@ -168,9 +164,7 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 			// Rows are delivered in the "Data" array
 			JSONArray jArray = jOb.getJSONArray("Data");
 
-			// Only the length of this array is used; the loop runs once per element of "Data".
-			String[] jsonArray = new String[jArray.length()];
-			for (int i = 0; i < jsonArray.length; i++) {
+			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject json_data = jArray.getJSONObject(i);
 
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -178,8 +172,7 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 				for (int k = 0; k < valuesStr.length; k++) {
 					// getString throws when the key is absent, which sends control to the catch
 					// below.
-					tmpStr = json_data.getString(valuesStr[k]).trim();
-					map.put(valuesStr[k], tmpStr);
+					map.put(valuesStr[k], json_data.getString(valuesStr[k]).trim());
 					
 				}
 
@@ -204,12 +197,10 @@ public class activity_sec_detail extends SherlockFragmentActivity implements Tex
 	 */
 	private void getMsgs()
 	{
-		Context mContext = getApplicationContext();
 		String packName = getApplicationContext().getPackageName();
 		SharedPreferences pref = getApplicationContext().getSharedPreferences(packName, Context.MODE_PRIVATE);
 		String myusrid =pref.getString("KEY_UserID", "");
 		
-		String mSegment = getIntent().getStringExtra("iSegment");
 		String mScrCdN = getIntent().getStringExtra("istrScripCd");
 		mKey = getIntent().getStringExtra("iSegmentKey");
 		

@@ -84,7 +84,6 @@ public class lying_detail_activity extends SherlockFragmentActivity implements T
 		Shared.myActionBar(lying_detail_activity.this, R.layout.actionbar_main);
 		tvtitleCmpName = (TextView) findViewById(R.id.textViewLabel);
 
-		Context mContext = getApplicationContext();
 		String packName = getApplicationContext().getPackageName();
 
 		Context mycontext = getApplicationContext();
@@ -129,8 +128,7 @@ public class lying_detail_activity extends SherlockFragmentActivity implements T
 			// Rows are delivered in the "Data" array
 			JSONArray jArray = jOb.getJSONArray("Data");
 
-			String[] jsonArray = new String[jArray.length()];
-			for (int i = 0; i < jsonArray.length; i++) {
+			for (int i = 0; i < jArray.length(); i++) {
 				JSONObject json_data = jArray.getJSONObject(i);
 
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -164,7 +162,6 @@ public class lying_detail_activity extends SherlockFragmentActivity implements T
 	}
 
 	private void Getdata() {
-		Context mContext = getApplicationContext();
 		String packName = getApplicationContext().getPackageName();
 		Context mycontext = getApplicationContext();
 		SharedPreferences pref = mycontext.getSharedPreferences(packName, Context.MODE_PRIVATE);
@@ -313,7 +310,6 @@ public class lying_detail_activity extends SherlockFragmentActivity implements T
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			String[] ss = new String[list.size()];
 			Holder holder = null;
 
 			if (convertView == null) {

@@ -120,8 +120,7 @@ public class outstanding_option_activity extends SherlockFragmentActivity
 			} else {
 				jObject = new JSONObject(json);
 				jArray = jObject.getJSONArray("Data");
-				String data[] = new String[jArray.length()];
-				for (int i = 0; i < data.length; i++) {
+				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject json_data = jArray.getJSONObject(i);
 					HashMap<String, String> map = new HashMap<String, String>();
 					for (int j = 0; j < from.length; j++) {

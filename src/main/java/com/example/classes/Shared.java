@@ -384,7 +384,7 @@ public class Shared {
         menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         menu.setBehindOffset(Shared.getScreenWidth(window.getApplicationContext()) / 4);
         menu.setShadowWidth(15);
-        menu.setFadeDegree((float) 0.35);
+        menu.setFadeDegree(0.35f);
         menu.attachToActivity(window, SlidingMenu.SLIDING_CONTENT);
         menu.setMenu(layout);
         return menu;
@@ -530,10 +530,7 @@ public class Shared {
     public AdapterView.OnItemClickListener slideListListnerDynamic=new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-            Intent prnIntent=new Intent();
             HashMap<String,Object> map= (HashMap<String,Object>)adapterView.getItemAtPosition(position);
-            String s=(String)map.get("text");
-            String s1=(String)map.get("dUrl");
             String shCode=map.get("shCode").toString().trim();
 
             if(shCode.equalsIgnoreCase("Home"))
@@ -544,14 +541,14 @@ public class Shared {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
 
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
             }
             else if(shCode.equalsIgnoreCase("myprf"))
             {
                 Intent i = new Intent(Shared.this.context, Activity_Profile.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
             }
             else if(shCode.equalsIgnoreCase("LedBal"))
             {
@@ -559,7 +556,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, LedgerListActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
             }
             else if(shCode.equalsIgnoreCase("Holding"))
             {
@@ -567,7 +564,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, Holding_Activity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
             else if(shCode.equalsIgnoreCase("Collateral"))
@@ -576,7 +573,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, Collateral_Activity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
             else if(shCode.equalsIgnoreCase("Shortfall"))
@@ -585,7 +582,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, MarginShortfall_Activity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
             else if(shCode.equalsIgnoreCase("OStanding"))
@@ -594,7 +591,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, Outstanding_Actvity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
             else if(shCode.equalsIgnoreCase("Trancation"))
@@ -603,7 +600,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, Transaction_Filter.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
 
@@ -614,7 +611,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, Request_Activity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
             else if(shCode.equalsIgnoreCase("Share"))
@@ -623,7 +620,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, Activity_sharepayoutreq.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
 
@@ -633,7 +630,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, Activity_Payin.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
             else if(shCode.equalsIgnoreCase("contactus"))
@@ -642,7 +639,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, Activity_contactUs.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
 
@@ -652,7 +649,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, Activity_Bills.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
             else if(shCode.equalsIgnoreCase("report"))
@@ -661,7 +658,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, Activity_RequestForReport.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
 
@@ -684,7 +681,7 @@ public class Shared {
                 Intent i = new Intent(Shared.this.context, ComingSoonActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(i);
-                ((Activity) activity).overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
+                activity.overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
             }
 
@@ -701,10 +698,9 @@ public class Shared {
         SimpleDateFormat sdftime = new SimpleDateFormat("h:mm a");
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
-        Long MsgDt = date;
         Long today = Calendar.getInstance().getTimeInMillis();
 
-        String strMsgDt = sdf.format(new Date(MsgDt));
+        String strMsgDt = sdf.format(new Date(date));
         String strToday = sdf.format(new Date(today));
 
         // Formatting to "dd-MM-yyyy" and parsing back cuts both times to local midnight, so only
@@ -718,12 +714,12 @@ public class Shared {
             e.printStackTrace();
         }
         if (mnMSgDate.longValue() == mnToday.longValue()) {
-            strMsgDt = sdftime.format(new Date(MsgDt));
+            strMsgDt = sdftime.format(new Date(date));
         } else if (Math.round((mnToday - mnMSgDate) / (1000 * 60 * 60 * 24.0)) == 1) {
             strMsgDt = "Yesterday";
         } else {
             SimpleDateFormat sdfs = new SimpleDateFormat("dd-MMM");
-            strMsgDt = sdfs.format(new Date(MsgDt));
+            strMsgDt = sdfs.format(new Date(date));
         }
 
         return strMsgDt;
